@@ -87,7 +87,7 @@ public class SDateTime {
     @SuppressWarnings("WrongConstant")
     @StringRes
     public static int getWeekdayNameResId(Calendar calendar) {
-        return getWeekdayNameResId(calendar.get(Calendar.DAY_OF_WEEK));
+        return getWeekdayNameResId(calendar.get(Calendar.DAY_OF_WEEK) - 1);
     }
 
     @StringRes

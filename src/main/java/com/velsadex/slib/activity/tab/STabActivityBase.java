@@ -140,7 +140,7 @@ public abstract class STabActivityBase extends SActivityBase {
                 }
                 tvNavItem.setText(getString(pi.tabNameResId));
                 layoutNavItem.setAlpha(1);
-                ivNavItem.setAlpha(1);
+                ivNavItem.setAlpha(1f);
                 tvNavItem.setAlpha(1);
                 layoutNavItem.setVisibility(View.VISIBLE);
                 final int index = i;
@@ -190,7 +190,7 @@ public abstract class STabActivityBase extends SActivityBase {
                 tvNavItem.setTextColor(ContextCompat.getColor(this, R.color.colorDimmed));
             }
             layoutNavItem.setAlpha(1);
-            ivNavItem.setAlpha(1);
+            ivNavItem.setAlpha(1f);
             tvNavItem.setAlpha(1);
         }
     }
