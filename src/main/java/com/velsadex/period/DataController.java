@@ -589,11 +589,12 @@ public class DataController {
             pregBegin = false;
             break;
           }
+          case 0:
           case 3:
           case 4:
           case 5:
-            // Other days close an open period once circle + PERIOD_CIRCLE_ALLOW_DIFF days have
-            // passed since its begin.
+            // Other days (a note or make-love day has state 0) close an open period once circle +
+            // PERIOD_CIRCLE_ALLOW_DIFF days have passed since its begin.
             finished = pBegin > 0 && pBegin + delta <= depoch;
             if (!finished) {
               nextBegin = pBegin;
