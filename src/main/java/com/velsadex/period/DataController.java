@@ -273,12 +273,13 @@ public class DataController {
           || mRecordOfToday.state == 1) {
           mTodayDays = "" + span;
           // On the first cycle day, a period notice is set for today unless the last notice date
-          // is today or later. Later in the period, it goes circle - 19 - span days ahead.
+          // is today or later. Later in the period, it goes circle - 19 - span + 1 days ahead, the
+          // same cycle day (begin + circle - 19) as outside the period.
           if (span == 1 && pms < depoch) {
             notifyDate = depoch;
             contentId = R.string.period_notify_content;
           } else {
-            daysLeft = circle - 19 - span;
+            daysLeft = circle - 19 - span + 1;
             if (state == 1)
               contentId = R.string.preg_notify_content;
           }
