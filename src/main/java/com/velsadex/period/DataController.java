@@ -416,7 +416,7 @@ public class DataController {
         inDelayDays = 0;
         done = false;
       } else {
-        if (done) {
+        if (done && (rod == null || !rod.isPeriodBegin())) {
           if (rod != null && rod.isPeriodEnd()) {
             //-- end of period
             inDelayDays = 0;
