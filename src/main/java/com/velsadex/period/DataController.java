@@ -590,6 +590,7 @@ public class DataController {
             pregBegin = false;
             break;
           }
+          case 0:
           case 3:
           case 4:
           case 5:
