@@ -194,7 +194,7 @@ public class DataController {
     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     int depoch = getDepoch(0);
     RecordOfTheDay rod = mRecords.get(depoch);
-    if (rod != null) rod.copyTo(mRecordOfToday);
+    (rod != null ? rod : new RecordOfTheDay()).copyTo(mRecordOfToday);
     mRecordOfToday.date = s.format(new Date(getEpoch(depoch)));
     mRecordOfToday.depoch = depoch;
     int state = Configs.getCurState();
