@@ -917,9 +917,9 @@ public class DataController {
     } else {
       mDb.table(TABLE_NAME).where("depoch", "=", ""+depoch).where("type", "=", TYPE_PREGNANT_BEGIN).delete();
     }
-    // Inside a pregnancy that began earlier, the old end row goes and this day becomes the end. On
-    // its begin day, the pregnancy is dropped. Past a recorded end but within 280 days of the
-    // begin, the end moves out to this day.
+    // Inside a pregnancy that began earlier, the old end row (unless it is this day's) goes and this
+    // day becomes the end. On its begin day, the pregnancy is dropped. Past a recorded end but
+    // within 280 days of the begin, the end moves out to this day.
     int pred = getPregBegin(depoch);
     if (pred <= 0) {
       pred = getLastPregBegin(depoch);
@@ -931,7 +931,8 @@ public class DataController {
       }
     } else if (pred < depoch) {
       int pe = mPregnantDays.get(pred);
-      mDb.table(TABLE_NAME).where("depoch", "=", ""+pe).where("type", "=", TYPE_PREGNANT_END).delete();
+      if (pe != depoch)
+        mDb.table(TABLE_NAME).where("depoch", "=", ""+pe).where("type", "=", TYPE_PREGNANT_END).delete();
       mPregnantDays.put(pred, depoch);
     } else {
       mPregnantDays.delete(pred);
