@@ -870,8 +870,9 @@ public class DataController {
   }
 
   /**
-   * A pregnancy end recorded today is taken back instead of adding a begin row. If today lies in a
-   * pregnancy that began earlier, its begin moves to today and keeps its end.
+   * A pregnancy end recorded today is taken back instead of adding a begin row, and that pregnancy
+   * runs 280 days from its begin again. Otherwise, if today lies in a pregnancy that began
+   * earlier, its begin moves to today and keeps its end.
    */
   public void setPregnantStart() {
     String id;
@@ -889,6 +890,8 @@ public class DataController {
     int pred = getPregBegin(depoch);
     if (pred <= 0) {
       mPregnantDays.put(depoch, depoch + 280);
+    } else if (id != null) {
+      mPregnantDays.put(pred, pred + 280);
     } else if (pred < depoch) {
       int due = mPregnantDays.get(pred);
       mPregnantDays.delete(pred);
