@@ -202,10 +202,11 @@ public class DataController {
     if (DEBUG) {
       log("state: " + state + ", pregBegin: " + pregBegin);
     }
-    // Keeps the stored state in step with the pregnancy table, so state is 2 exactly while today
-    // lies in a pregnancy.
+    // Keeps the stored state in step with the pregnancy table, so state is 2 while today lies in a
+    // pregnancy. On its last day the stored state stands, so a pregnancy ended today from the Me
+    // page keeps the state chosen there.
     if (pregBegin > 0) {
-      if (state != 2) {
+      if (state != 2 && depoch < mPregnantDays.get(pregBegin)) {
         Configs.setCurState(2);
         state = 2;
       }
