@@ -194,7 +194,7 @@ public class DataController {
     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     int depoch = getDepoch(0);
     RecordOfTheDay rod = mRecords.get(depoch);
-    if (rod != null) rod.copyTo(mRecordOfToday);
+    (rod != null ? rod : new RecordOfTheDay()).copyTo(mRecordOfToday);
     mRecordOfToday.date = s.format(new Date(getEpoch(depoch)));
     mRecordOfToday.depoch = depoch;
     int state = Configs.getCurState();
@@ -202,10 +202,11 @@ public class DataController {
     if (DEBUG) {
       log("state: " + state + ", pregBegin: " + pregBegin);
     }
-    // Keeps the stored state in step with the pregnancy table, so state is 2 exactly while today
-    // lies in a pregnancy.
+    // Keeps the stored state in step with the pregnancy table, so state is 2 while today lies in a
+    // pregnancy. On its last day the stored state stands, so a pregnancy ended today from the Me
+    // page keeps the state chosen there.
     if (pregBegin > 0) {
-      if (state != 2) {
+      if (state != 2 && depoch < mPregnantDays.get(pregBegin)) {
         Configs.setCurState(2);
         state = 2;
       }
@@ -273,12 +274,13 @@ public class DataController {
           || mRecordOfToday.state == 1) {
           mTodayDays = "" + span;
           // On the first cycle day, a period notice is set for today unless the last notice date
-          // is today or later. Later in the period, it goes circle - 19 - span days ahead.
+          // is today or later. Later in the period, it goes circle - 19 - span + 1 days ahead, the
+          // same cycle day (begin + circle - 19) as outside the period.
           if (span == 1 && pms < depoch) {
             notifyDate = depoch;
             contentId = R.string.period_notify_content;
           } else {
-            daysLeft = circle - 19 - span;
+            daysLeft = circle - 19 - span + 1;
             if (state == 1)
               contentId = R.string.preg_notify_content;
           }
@@ -415,7 +417,7 @@ public class DataController {
         inDelayDays = 0;
         done = false;
       } else {
-        if (done) {
+        if (done && (rod == null || !rod.isPeriodBegin())) {
           if (rod != null && rod.isPeriodEnd()) {
             //-- end of period
             inDelayDays = 0;
@@ -869,8 +871,9 @@ public class DataController {
   }
 
   /**
-   * A pregnancy end recorded today is taken back instead of adding a begin row. If today lies in a
-   * pregnancy that began earlier, its begin moves to today and keeps its end.
+   * A pregnancy end recorded today is taken back instead of adding a begin row, and that pregnancy
+   * runs 280 days from its begin again. Otherwise, if today lies in a pregnancy that began
+   * earlier, its begin moves to today and keeps its end.
    */
   public void setPregnantStart() {
     String id;
@@ -888,6 +891,8 @@ public class DataController {
     int pred = getPregBegin(depoch);
     if (pred <= 0) {
       mPregnantDays.put(depoch, depoch + 280);
+    } else if (id != null) {
+      mPregnantDays.put(pred, pred + 280);
     } else if (pred < depoch) {
       int due = mPregnantDays.get(pred);
       mPregnantDays.delete(pred);
@@ -916,9 +921,9 @@ public class DataController {
     } else {
       mDb.table(TABLE_NAME).where("depoch", "=", ""+depoch).where("type", "=", TYPE_PREGNANT_BEGIN).delete();
     }
-    // Inside a pregnancy that began earlier, the old end row goes and this day becomes the end. On
-    // its begin day, the pregnancy is dropped. Past a recorded end but within 280 days of the
-    // begin, the end moves out to this day.
+    // Inside a pregnancy that began earlier, the old end row (unless it is this day's) goes and this
+    // day becomes the end. On its begin day, the pregnancy is dropped. Past a recorded end but
+    // within 280 days of the begin, the end moves out to this day.
     int pred = getPregBegin(depoch);
     if (pred <= 0) {
       pred = getLastPregBegin(depoch);
@@ -930,7 +935,8 @@ public class DataController {
       }
     } else if (pred < depoch) {
       int pe = mPregnantDays.get(pred);
-      mDb.table(TABLE_NAME).where("depoch", "=", ""+pe).where("type", "=", TYPE_PREGNANT_END).delete();
+      if (pe != depoch)
+        mDb.table(TABLE_NAME).where("depoch", "=", ""+pe).where("type", "=", TYPE_PREGNANT_END).delete();
       mPregnantDays.put(pred, depoch);
     } else {
       mPregnantDays.delete(pred);
