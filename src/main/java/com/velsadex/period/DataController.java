@@ -167,8 +167,8 @@ public class DataController {
     int pregEnd = 0;
     if (pregBegin > 0)
       pregEnd = mPregnantDays.get(pregBegin);
-    // Both begin and end marks count. Marks on or before the latest pregnancy begin, or inside it,
-    // are skipped. With depoch 0 there is no upper bound; only the pregnancy lookup uses today.
+    // Only begin marks count; an end mark closes its period. Marks on or before the latest pregnancy
+    // begin, or inside it, are skipped. With depoch 0 there is no upper bound; only the pregnancy lookup uses today.
     // Returns 0 when nothing qualifies.
     for (int i = 0; i < mRecords.size(); i++) {
       int ed = mRecords.keyAt(i);
@@ -176,7 +176,7 @@ public class DataController {
       if (ed <= pregBegin) continue;
       if (ed > pregEnd) {
         RecordOfTheDay rod = mRecords.get(ed);
-        if (rod.isPeriodBegin() || rod.isPeriodEnd()) {
+        if (rod.isPeriodBegin()) {
           if (lastBegin < ed) lastBegin = ed;
         }
       }

@@ -89,6 +89,12 @@ public class DataControllerRulesTest {
             assertEquals(c[6], Configs.getNextNotifyContentId());
             dc.setPeriodBE(t - c[0], false, false);
         }
+        // An end mark closes the period: the count still runs from its begin.
+        dc.setPeriodBE(t - 6, true, false);
+        dc.setPeriodBE(t - 3, false, true);
+        assertEquals("7", dc.getTodayDays());
+        dc.setPeriodBE(t - 6, false, false);
+        dc.setPeriodBE(t - 3, false, false);
         // A new day while the app is open: yesterday's mark and note don't stay on today.
         dc.setPeriodBE(t, true, false);
         dc.setNote(t, "cramps");
