@@ -186,7 +186,7 @@ public class PageMe extends STabFragmentBase {
                 String oldValue = tv.getText().toString();
                 SimpleDateFormat fm = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 Calendar c = Calendar.getInstance();
-                c.roll(Calendar.DATE, true);
+                c.add(Calendar.DATE, 1);
                 String minDate = fm.format(c.getTime());
                 c.add(Calendar.DATE, 280);
                 String maxDate = fm.format(c.getTime());

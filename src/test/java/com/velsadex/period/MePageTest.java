@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -107,11 +108,18 @@ public class MePageTest extends AppTestBase {
 
     @Test
     public void dueDateIsPickedWhilePregnantStoredShownAndEndsThePregnancy() {
+        // On the last day of a month, the earliest due date is still tomorrow.
+        Calendar now = Calendar.getInstance();
+        int toMonthEnd = now.getActualMaximum(Calendar.DATE) - now.get(Calendar.DATE);
+        TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset() + toMonthEnd * 86400000, "end"));
+        today = DataController.getDepoch(0);
         tab(3);
         tap(LAY[2]);
         assertEquals(str(R.string.slib_na), text(R.id.tv_due_date));
         tap(R.id.lay_due_date);
         DatePickerDialog d = (DatePickerDialog) dialog("SDatePicker");
+        assertEquals(activity.getDc().getDateString(today + 1), activity.getDc().getDateString(
+                DataController.getDepoch(d.getDatePicker().getMinDate())));
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DATE, 100);
         d.updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DATE));
