@@ -81,7 +81,7 @@ public class SScreen {
      */
     public static Resources getDefFontResources(Context context, Resources resources) {
         Configuration configDef = new Configuration();
-        Configuration config = resources.getConfiguration();
+        Configuration config = new Configuration(resources.getConfiguration());
 
         configDef.setToDefaults();
         config.fontScale = configDef.fontScale;
