@@ -28,7 +28,7 @@ public class STextButton extends AppCompatTextView implements SSidePanelInterfac
      */
     private static final float SCALE_SIZE = 0.7f;
 
-    private int mTextColor = -1;
+    private Integer mTextColor = null;
     private int mResponseColor;
     private int mDisableColor;
     private Effect mEffect = Effect.COLOR;
@@ -134,17 +134,19 @@ public class STextButton extends AppCompatTextView implements SSidePanelInterfac
     }
 
     private void setFilter(int color) {
-        // The color in use is saved only while mTextColor is negative. removeFilter() restores it
-        // and sets the marker back to -1.
-        if (mTextColor < 0) {
+        // The color in use is saved only while none is saved. removeFilter() restores it and
+        // clears the saved color.
+        if (mTextColor == null) {
             mTextColor = getCurrentTextColor();
         }
         setTextColor(color);
     }
 
     private void removeFilter() {
-        setTextColor(mTextColor);
-        mTextColor = -1;
+        if (mTextColor != null) {
+            setTextColor(mTextColor);
+        }
+        mTextColor = null;
     }
 
     @Override
