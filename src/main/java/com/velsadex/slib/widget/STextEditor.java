@@ -71,6 +71,8 @@ public class STextEditor extends AppCompatEditText implements TextView.OnEditorA
     }
 
     public void dismiss() {
+        // Cleared first, so the focus loss caused below does not end the editing a second time.
+        mHadFocus = false;
         InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindowToken(), 0);
 
