@@ -311,6 +311,7 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
 
             float dX = pivotX - child.getX();
             float dY = pivotY - child.getY();
+            mVisibleList.add(child.getVisibility() == VISIBLE);
             if (child == mAnchorView) {
                 child.setVisibility(VISIBLE);
                 continue;
@@ -322,7 +323,6 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
             if (!mHorizontalOnly) {
                 child.setTranslationY(dY);
             }
-            mVisibleList.add(child.getVisibility() == VISIBLE);
             child.setVisibility(INVISIBLE);
         }
     }
