@@ -63,8 +63,10 @@ public class SBonusView extends AppCompatTextView {
     }
 
     private void effect() {
-        // The effect in progress is cancelled before the new one starts.
+        // The effect in progress is cancelled before the new one starts; its end listener is
+        // dropped first, or cancel would chain the fade-out that hides the view.
         if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }

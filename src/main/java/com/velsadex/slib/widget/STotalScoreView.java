@@ -58,8 +58,10 @@ public class STotalScoreView extends AppCompatTextView {
     private void effect() {
         setTextColor(mHintColor);
 
-        // A running pulse is cancelled so the new one starts again from the grow phase.
+        // A running pulse is cancelled so the new one starts again from the grow phase. Its end
+        // listener is dropped first, or cancel would chain the shrink and restore the text color.
         if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
