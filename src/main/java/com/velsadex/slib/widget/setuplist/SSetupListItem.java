@@ -94,13 +94,18 @@ public class SSetupListItem {
         RelativeLayout layoutContainer = v.findViewById(R.id.slib_setup_list_lay_item);
         layoutContainer.setBackgroundColor(BG_COLOR_NORMAL);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layoutContainer.getLayoutParams();
-        layoutParams.height += top;
+        // The layout's own height is kept in the tag, so a recycled row does not grow each bind.
+        if (layoutContainer.getTag() == null) {
+            layoutContainer.setTag(layoutParams.height);
+        }
+        layoutParams.height = (Integer) layoutContainer.getTag() + top;
         // With the divider line shown, the bottom blank becomes a margin below the row; without
         // it, the row is made taller instead.
         if (line) {
             layoutParams.bottomMargin = bottom;
         }
         else {
+            layoutParams.bottomMargin = 0;
             layoutParams.height += bottom;
         }
         layoutContainer.setLayoutParams(layoutParams);
@@ -119,14 +124,10 @@ public class SSetupListItem {
 
         // The line is made invisible rather than gone, so it still holds its place in the layout,
         // and it takes the bottom blank as its margin.
-        if (!line) {
-            layLine.setVisibility(View.INVISIBLE);
-            if (bottom > 0) {
-                RelativeLayout.LayoutParams lineParams = (RelativeLayout.LayoutParams) layLine.getLayoutParams();
-                lineParams.bottomMargin = bottom;
-                layLine.setLayoutParams(lineParams);
-            }
-        }
+        layLine.setVisibility(line ? View.VISIBLE : View.INVISIBLE);
+        RelativeLayout.LayoutParams lineParams = (RelativeLayout.LayoutParams) layLine.getLayoutParams();
+        lineParams.bottomMargin = line ? 0 : bottom;
+        layLine.setLayoutParams(lineParams);
 
         Resources res = v.getResources();
         String label = res.getString(labelResId);
