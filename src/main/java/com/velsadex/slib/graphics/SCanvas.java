@@ -441,7 +441,7 @@ public class SCanvas {
                 drawHexagonUnit.draw(canvas, q, unitCenter.x, unitCenter.y, paint);
                 // The direction flips before each move, so every line zigzags.
                 lineDir = drawHexagonUnit.getNextDirInLine(lineDir);
-                unitCenter = drawHexagonUnit.getRelatedCenter(unitCenter.x, unitCenter.y, q, lineDir, 1);
+                unitCenter = drawHexagonUnit.getRelatedCenter(unitCenter.x, unitCenter.y, distance, lineDir, 1);
                 // A line ends once a center passes the right or bottom of the grid.
                 if ((unitCenter != null) && !(unitCenter.x > sCenterBounds.right) && !(unitCenter.y > sCenterBounds.bottom)) {
                     sCenter.set(unitCenter.x, unitCenter.y);
