@@ -4,7 +4,6 @@ import android.support.annotation.StringRes;
 
 import com.velsadex.slib.R;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -52,7 +51,7 @@ public class SDateTime {
 
     public static String getTimestampSuffix() {
         SimpleDateFormat fmt = (SimpleDateFormat)SimpleDateFormat.getInstance();
-        fmt.applyPattern("yyyyMMddhhmmss");
+        fmt.applyPattern("yyyyMMddHHmmss");
         return fmt.format(new Date());
     }
 
@@ -61,7 +60,7 @@ public class SDateTime {
             return false;
 
         // Must match the 14-character pattern used by getTimestampSuffix.
-        final int len = "yyyyMMddhhmmss".length();
+        final int len = "yyyyMMddHHmmss".length();
         if (str.length() != len)
             return false;
 
@@ -77,7 +76,7 @@ public class SDateTime {
         String dateTimeStr = dateStr + " " + timeStr;
         try {
             // Only the parse outcome decides validity. A ParseException means false.
-            DateFormat.getInstance().parse(dateTimeStr);
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateTimeStr);
             return true;
         } catch (ParseException e) {
             return false;
