@@ -167,9 +167,9 @@ public class DataController {
     int pregEnd = 0;
     if (pregBegin > 0)
       pregEnd = mPregnantDays.get(pregBegin);
-    // Only begin marks count; an end mark closes its period. Marks on or before the latest pregnancy
-    // begin, or inside it, are skipped. With depoch 0 there is no upper bound; only the pregnancy lookup uses today.
-    // Returns 0 when nothing qualifies.
+    // Only begin marks count; an end mark closes its period. Marks on or before the latest
+    // pregnancy begin, or inside it, are skipped. With depoch 0 there is no upper bound; only the
+    // pregnancy lookup uses today. Returns 0 when nothing qualifies.
     for (int i = 0; i < mRecords.size(); i++) {
       int ed = mRecords.keyAt(i);
       if (depoch > 0 && ed > depoch) continue;
