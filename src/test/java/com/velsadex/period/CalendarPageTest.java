@@ -49,11 +49,16 @@ public class CalendarPageTest extends AppTestBase {
     }
 
     private void tapDay(int day) {
+        tapDay(day, 0.5f);
+    }
+
+    /** Taps the day's cell at this fraction of its height; below 0 is above the cell. */
+    private void tapDay(int day, float down) {
         View c = (View) cell(activity, day).getParent();
         int[] at = new int[2], origin = new int[2];
         c.getLocationInWindow(at);
         view(R.id.scv_calendar_view).getLocationInWindow(origin);
-        touch(at[0] - origin[0] + c.getWidth() / 2f, at[1] - origin[1] + c.getHeight() / 2f, 0);
+        touch(at[0] - origin[0] + c.getWidth() / 2f, at[1] - origin[1] + c.getHeight() * down, 0);
     }
 
     private void swipe(float dy) {
@@ -116,6 +121,9 @@ public class CalendarPageTest extends AppTestBase {
         tab(1);
         view(R.id.slib_cv_sib_priv).performClick();
         assertEquals(R.drawable.img_bg_empty, res(cell(activity, 1).getBackground()));
+        // The weekday names just above the grid are no day.
+        tapDay(1, -0.1f);
+        assertNull(dialog("RecordDialog"));
         tapDay(1);
         Dialog d = dialog("RecordDialog");
         Calendar first = Calendar.getInstance();

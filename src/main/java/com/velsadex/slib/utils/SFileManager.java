@@ -3,7 +3,6 @@ package com.velsadex.slib.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.support.annotation.NonNull;
 
 import java.io.File;
@@ -124,7 +123,6 @@ public class SFileManager {
         }
 
         opt.inJustDecodeBounds = false;
-        // Must be mutable because getFitBitmap draws on it through a Canvas.
         opt.inMutable = true;
         Bitmap bmpSrc = BitmapFactory.decodeFile(filePath, opt);
         if (bmpSrc == null)
@@ -134,8 +132,8 @@ public class SFileManager {
     }
 
     /**
-     * Returns the same Bitmap instance it was given. ratio is the larger overshoot, e.g. 1500x800
-     * into 1000x1000 gives 1.5, and stays 1 when the bitmap already fits.
+     * Returns the same Bitmap instance when it already fits, else a copy scaled down by ratio, the
+     * larger overshoot: e.g. 1500x800 into 1000x1000 gives 1.5 and a 1000x533 copy.
      */
     public static Bitmap getFitBitmap(@NonNull Bitmap bmpSrc, float maxWidth, float maxHeight) {
         int srcWidth = bmpSrc.getWidth();
@@ -148,9 +146,8 @@ public class SFileManager {
             ratio = ratioX > ratioY ? ratioX : ratioY;
         }
 
-        Canvas cvs = new Canvas(bmpSrc);
-        cvs.scale(ratio, ratio);
-        cvs.save();
-        return bmpSrc;
+        if (ratio == 1.0f)
+            return bmpSrc;
+        return Bitmap.createScaledBitmap(bmpSrc, Math.round(srcWidth / ratio), Math.round(srcHeight / ratio), true);
     }
 }

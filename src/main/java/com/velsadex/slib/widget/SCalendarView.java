@@ -118,11 +118,11 @@ public class SCalendarView extends LinearLayout {
                 // update() fills both rects only while an event handler is set, so without one
                 // taps on days do nothing.
                 if((mDaysRect != null) && (mUnitRect != null)) {
-                    // Integer division by the first day cell's size assumes every cell has the
-                    // same size. For example, with cells 40 px wide, x = 95 past the left edge
-                    // gives column 2.
-                    int h = (int)(x - mDaysRect.left) / mUnitRect.width();
-                    int v = (int)(y - mDaysRect.top) / mUnitRect.height();
+                    // Dividing by the first day cell's size assumes every cell has the same
+                    // size. For example, with cells 40 px wide, x = 95 past the left edge gives
+                    // column 2. Rounding down makes a tap above or left of the grid -1.
+                    int h = (int)Math.floor((x - mDaysRect.left) / mUnitRect.width());
+                    int v = (int)Math.floor((y - mDaysRect.top) / mUnitRect.height());
 
                     ViewGroup ll = findViewById(R.id.slib_cv_lay_calendar);
                     // getChildAt returns null for an out-of-range row or column, which the null

@@ -85,6 +85,8 @@ public class SClipFrame extends View {
     private boolean mTouchInClip = false;
     private float mMoveX;
     private float mMoveY;
+    private float mPanRestX;
+    private float mPanRestY;
 
     private boolean mLayoutPending;
 
@@ -647,15 +649,20 @@ public class SClipFrame extends View {
     }
 
     /**
-     * Keeps the region's size and clamps it inside the bitmap, so panning stops at the bitmap
-     * edges.
+     * dx and dy are view pixels, turned into bitmap pixels by the drawn scale; the rounding rest is
+     * kept for the next step, so slow drags add up. Keeps the region's size and clamps it inside
+     * the bitmap, so panning stops at the bitmap edges.
      */
     private void moveImage(float dx, float dy) {
         if (mImageRect.isEmpty()) return;
         if (dx == 0 && dy == 0) return;
         int width = mImageRect.width();
         int height = mImageRect.height();
-        mImageRect.offset((int) (dx + 0.5f), (int) (dy + 0.5f));
+        dx = dx / mScale + mPanRestX;
+        dy = dy / mScale + mPanRestY;
+        mPanRestX = dx - Math.round(dx);
+        mPanRestY = dy - Math.round(dy);
+        mImageRect.offset(Math.round(dx), Math.round(dy));
 
         if (mImageRect.left < 0) {
             mImageRect.left = 0;

@@ -138,7 +138,8 @@ public class SImageButton extends AppCompatImageView implements SSidePanelInterf
             drawable = getBackground();
         }
         if (drawable != null) {
-            drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            // mutate() keeps the tint off other views that show the same image.
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
     }
 
@@ -149,7 +150,7 @@ public class SImageButton extends AppCompatImageView implements SSidePanelInterf
             drawable = getBackground();
         }
         if (drawable != null) {
-            drawable.clearColorFilter();
+            drawable.mutate().clearColorFilter();
         }
     }
 

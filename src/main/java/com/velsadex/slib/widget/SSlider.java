@@ -84,12 +84,12 @@ public class SSlider extends RelativeLayout implements SSidePanelInterface {
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Progress is turned back into a whole step count, rounded half up. Example:
+                // range 0 to 100, step 10, progress 47 gives 4.7 + 0.5, so k = 5 and the value
+                // is 50. The 100f matches SEEK_BAR_MAX.
+                int k = (int)(progress / 100f * (mMax - mMin) / mStepSpan + 0.5f);
+                mValue = mMin + k * mStepSpan;
                 if (mOnValueChangedListener != null) {
-                    // Progress is turned back into a whole step count, rounded half up. Example:
-                    // range 0 to 100, step 10, progress 47 gives 4.7 + 0.5, so k = 5 and the value
-                    // is 50. The 100f matches SEEK_BAR_MAX.
-                    int k = (int)(progress / 100f * (mMax - mMin) / mStepSpan + 0.5f);
-                    mValue = mMin + k * mStepSpan;
                     mOnValueChangedListener.onValueChanged(SSlider.this, mValue);
                 }
             }
@@ -126,7 +126,7 @@ public class SSlider extends RelativeLayout implements SSidePanelInterface {
             return;
         }
 
-        // mValue keeps the raw value; only the bar position is snapped to a step.
+        // mValue keeps the raw value unless the bar moves: the bar's callback snaps it to a step.
         mValue = value;
 
         // snap to the nearest step, then map onto the seek bar range

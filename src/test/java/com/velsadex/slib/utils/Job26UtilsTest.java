@@ -103,5 +103,9 @@ public class Job26UtilsTest {
         // 300 / 100 = 3: every third pixel.
         assertEquals("300 200 100 66", full.getWidth() + " " + full.getHeight() + " " + small.getWidth() + " " + small.getHeight());
         assertNull(SFileManager.loadBitmapFromFile(path, 0, 100));
+        // 300 / 200 = 1 decodes full size, then the fit keeps the aspect ratio; a bitmap that fits is kept.
+        Bitmap fit = SFileManager.loadBitmapFromFile(path, 200, 200);
+        assertEquals("[200, 133]", j(fit.getWidth(), fit.getHeight()));
+        assertTrue(SFileManager.getFitBitmap(bmp, 300, 200) == bmp);
     }
 }

@@ -247,8 +247,9 @@ public class Job25WidgetsTest {
 
     @Test
     public void buttonsTintWhilePressedAndShowTheDisabledColour() {
-        SImageButton ib = new SImageButton(act);
+        SImageButton ib = new SImageButton(act), same = new SImageButton(act);
         ib.setImageResource(R.drawable.img_dot_big);
+        same.setImageResource(R.drawable.img_dot_big);
         ib.setResponseColor(0xFF00FF00);
         ib.setDisableColor(0xFF0000FF);
         ib.onTouchEvent(ev(MotionEvent.ACTION_DOWN));
@@ -257,6 +258,13 @@ public class Job25WidgetsTest {
         ib.onTouchEvent(ev(MotionEvent.ACTION_UP));
         assertEquals(new PorterDuffColorFilter(0xFF0000FF, PorterDuff.Mode.MULTIPLY), ib.getDrawable().getColorFilter());
         ib.setEnabled(true);
+        assertNull(ib.getDrawable().getColorFilter());
+        // Each button on the same image keeps its own tint.
+        same.setDisableColor(0xFFFF0000);
+        same.setEnabled(false);
+        ib.onTouchEvent(ev(MotionEvent.ACTION_DOWN));
+        ib.onTouchEvent(ev(MotionEvent.ACTION_UP));
+        assertEquals(new PorterDuffColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY), same.getDrawable().getColorFilter());
         assertNull(ib.getDrawable().getColorFilter());
 
         STextButton tb = new STextButton(act, Robolectric.buildAttributeSet()
@@ -364,6 +372,10 @@ public class Job25WidgetsTest {
         sl.setRange(0, 10, 10);
         sb.setProgress(47);
         assertEquals("[1234, 3.0, 5.0]", calls.toString());
+        // Without a listener the value still follows the bar.
+        SSlider quiet = new SSlider(act);
+        ((SeekBar) quiet.findViewById(R.id.slib_sb_level_sel)).setProgress(70);
+        assertEquals(70f, quiet.getValue(), 0f);
 
         SAlphabetLocator al = new SAlphabetLocator(act);
         StringBuilder got = new StringBuilder();
@@ -629,6 +641,35 @@ public class Job25WidgetsTest {
         cf.rotate(90);
         idle(600);
         assertEquals("225x400", size(cf.getBitmap()));
+    }
+
+    @Test
+    public void clipFramePanMovesThePictureWithTheFinger() {
+        SClipFrame cf = new SClipFrame(act);
+        // Each pixel's blue and green hold its column.
+        int[] px = new int[400 * 800];
+        for (int i = 0; i < px.length; i++) {
+            px[i] = 0xFF000000 | i % 400;
+        }
+        Bitmap pic = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
+        pic.setPixels(px, 0, 400, 0, 0, 400, 800);
+        cf.setup(pic, Color.BLUE, 0x80000000);
+        layout(cf, 300, 600);
+        idle(600);
+        for (int i = 0; i < 4; i++) {
+            cf.dispatchTouchEvent(MotionEvent.obtain(0, 0, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 150, 300, 0));
+        }
+        idle(600);
+        // Zoomed to 2.25: a drag of 30 px above the frame is 13.3 picture pixels.
+        int left = cf.getBitmap().getPixel(0, 0) & 0xFFFF;
+        touch(cf, 150, 40, 180, 40);
+        assertEquals(left - 13, cf.getBitmap().getPixel(0, 0) & 0xFFFF);
+        // 18 slow 1 px steps: 8 more, with the rest of the first drag kept (21.3 in all).
+        for (int i = 0; i <= 19; i++) {
+            cf.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : i < 19 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 150 + Math.min(i, 18), 40, 0));
+        }
+        idle(500);
+        assertEquals(left - 21, cf.getBitmap().getPixel(0, 0) & 0xFFFF);
     }
 
     static class Names extends SRecyclerView<String> {
