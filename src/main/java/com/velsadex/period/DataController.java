@@ -953,21 +953,24 @@ public class DataController {
   }
 
   /**
-   * DAY_MILLISECOND is long, so the product is computed in long and can't overflow int.
+   * The local midnight of the day, or its first millisecond where the clock skips midnight.
    */
   private long getEpoch(int depoch) {
-    return depoch * DAY_MILLISECOND - TimeZone.getDefault().getOffset(0);
+    Calendar c = Calendar.getInstance();
+    c.clear();
+    c.set(1970, Calendar.JANUARY, 1 + depoch);
+    return c.getTimeInMillis();
   }
 
   /**
-   * Day number counted from 1970-01-01, shifted by the default zone's offset at instant 0 for
-   * every date. getDepoch(getEpoch(d)) gives d back, and getEpoch(d) is the first millisecond of
-   * that day. An epoch of 0 means now.
+   * Day number counted from 1970-01-01 in the calendar of the default zone at that instant.
+   * getDepoch(getEpoch(d)) gives d back, and getEpoch(d) is the first millisecond of that day.
+   * An epoch of 0 means now.
    */
   public static int getDepoch(long epoch) {
     if (epoch == 0) epoch = System.currentTimeMillis();
     //-- plus timezone offset to get correct day
-    return (int)((epoch + TimeZone.getDefault().getOffset(0)) / DAY_MILLISECOND);
+    return (int)((epoch + TimeZone.getDefault().getOffset(epoch)) / DAY_MILLISECOND);
   }
 
   /**

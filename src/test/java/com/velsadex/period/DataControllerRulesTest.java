@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Instant;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -204,6 +206,14 @@ public class DataControllerRulesTest {
         assertEquals(Configs.STATE_PREG, Configs.getCurState());
         assertEquals(RecordOfTheDay.STATE_PREGNANT, dc.getTodayRecord().state);
         assertEquals(t + 280, Configs.getNextNotifyDate());
+    }
+
+    @Test
+    public void daysFollowTheZonesOffsetAtThatInstant() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        int d = (int) LocalDate.of(2026, 11, 8).toEpochDay();
+        assertEquals(d, DataController.getDepoch(Instant.parse("2026-11-08T23:30:00Z").toEpochMilli()));
+        assertEquals("2026-11-08", open().getDateString(d));
     }
 
     @Test

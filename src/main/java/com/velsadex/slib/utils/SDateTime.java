@@ -35,11 +35,11 @@ public class SDateTime {
     }
 
     /**
-     * Uses the default zone's offset at instant 0, not at epochTime. For example, at UTC+8
-     * epochTime 0 gives (0 + 28800) / 60 = 480, which is 08:00.
+     * Uses the default zone's offset at epochTime. For example, at UTC+8 epochTime 0 gives
+     * (0 + 28800) / 60 = 480, which is 08:00.
      */
     public static int getClock(int epochTime) {
-        return (epochTime + TimeZone.getDefault().getOffset(0) / 1000) / 60 % CLOCK_VALUE_MAX;
+        return (epochTime + TimeZone.getDefault().getOffset(epochTime * 1000L) / 1000) / 60 % CLOCK_VALUE_MAX;
     }
 
     /**
@@ -118,13 +118,13 @@ public class SDateTime {
     }
 
     /**
-     * Passing 0 means now. Days are counted in the default zone's offset at instant 0. For
+     * Passing 0 means now. Days are counted in the default zone's offset at epochTime. For
      * example, at UTC+8, 86399 gives (86399 + 28800) / 86400 = 1.
      */
     public static int getDepoch(int epochTime) {
         if (epochTime == 0)
             epochTime = getEpochTime();
         // epochTime is in seconds, so divide by seconds per day.
-        return (int) ((epochTime + TimeZone.getDefault().getOffset(0) / 1000) / (DAY_MILLISECOND / 1000));
+        return (int) ((epochTime + TimeZone.getDefault().getOffset(epochTime * 1000L) / 1000) / (DAY_MILLISECOND / 1000));
     }
 }

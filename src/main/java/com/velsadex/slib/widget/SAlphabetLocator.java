@@ -282,7 +282,7 @@ public class SAlphabetLocator extends View {
         for (char theCase : caseArr) {
             int col = -1;
 
-            if (Character.isDigit(theCase)) {
+            if (theCase >= '0' && theCase <= '9') {
                 col = 2 + (theCase - '0');
             } else if (theCase >= 'a' && theCase <= 'z') {
                 col = 12 + (theCase - 'a');

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Arrays;
@@ -60,6 +61,21 @@ public class Job26UtilsTest {
         sunday.set(2024, Calendar.FEBRUARY, 4);
         assertEquals(j(R.string.slib_ww0, R.string.slib_ww6, 0), j(SDateTime.getWeekdayNameResId(sunday),
                 SDateTime.getWeekdayNameResId(6), SDateTime.getWeekdayNameResId(7)));
+    }
+
+    @Test
+    public void clockAndDaysTakeTheZonesOffsetAtThatInstant() {
+        TimeZone zone = TimeZone.getDefault();
+        int summer = (int) Instant.parse("2024-06-15T10:00:00Z").getEpochSecond();
+        int winter = (int) Instant.parse("2024-01-20T23:30:00Z").getEpochSecond();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            assertEquals(360, SDateTime.getClock(summer));
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+            assertEquals(j(1410, LocalDate.of(2024, 1, 20).toEpochDay()), j(SDateTime.getClock(winter), (long) SDateTime.getDepoch(winter)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -383,7 +383,7 @@ public class Job25WidgetsTest {
         // 26 letters in 260 px: rows of 10 px.
         layout(al, 20, 260);
         touch(al, 10, 5, 10, 8, 10, 15, 10, 255);
-        al.setAlphabetChar(new char[] {'7', 'b', '!'}, false);
+        al.setAlphabetChar(new char[] {'7', 'b', '!', '\u0663', '\uff17'}, false);
         al.setAlphabetChar(new char[] {'7'}, true);
         al.setPlusChar(SAlphabetLocator.COLUMN_TOP_PLUS1, '#');
         al.setPlusChar(SAlphabetLocator.COLUMN_BOTTOM_PLUS2, '*');
