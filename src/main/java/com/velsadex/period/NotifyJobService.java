@@ -47,7 +47,7 @@ public class NotifyJobService extends JobService {
                 builder.setPeriodic(INTERVAL);
                 // Persisting a job across reboots needs the RECEIVE_BOOT_COMPLETED permission.
                 builder.setPersisted(true);
-                builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+                builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
                 builder.setRequiresDeviceIdle(false);
                 builder.setRequiresCharging(false);
 

@@ -126,5 +126,13 @@ public class MainActivityFrameTabsDayChangeTest extends AppTestBase {
         idle();
         assertEquals("" + (Configs.DEF_PERIOD_CIRCLE - 4), text(R.id.tv_today_days_num));
         assertEquals(activity.getDc().getDateString(today + 1), text(R.id.tv_today_date).substring(0, 10));
+
+        // Recreated (e.g. rotated): the pages the pager restores are refreshed too.
+        activity = controller.recreate().get();
+        idle();
+        Configs.setPeriodDuration(7);
+        activity.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        idle();
+        assertEquals(str(R.string.already_came), text(R.id.tv_today_day_title));
     }
 }

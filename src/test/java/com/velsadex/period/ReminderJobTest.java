@@ -145,6 +145,7 @@ public class ReminderJobTest {
         assertTrue(info.isPersisted());
         assertTrue(info.isPeriodic());
         assertEquals(20 * 60 * 1000, info.getIntervalMillis());
+        assertEquals(JobInfo.NETWORK_TYPE_NONE, info.getNetworkType()); // the check runs offline
 
         int today = clockAt(12 * 60);
         ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();

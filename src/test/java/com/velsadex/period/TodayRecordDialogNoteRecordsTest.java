@@ -26,6 +26,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,15 @@ public class TodayRecordDialogNoteRecordsTest extends AppTestBase {
         fresh.update();
         assertTrue(fresh.getTodayRecord().isPeriodEnd());
         assertTrue(fresh.getTodayRecord().isMLDay);
+    }
+
+    @Test
+    public void recordDialogClosesWhenTheScreenIsRecreatedAndOpensAgain() {
+        openRecordDialog();
+        activity = controller.recreate().get();
+        assertNull(dialog("RecordDialog"));
+        click(openRecordDialog(), R.id.rec_dlg_sis_period_begin);
+        assertEquals(1, rows(today, 0));
     }
 
     /** Taps the note row, types the text in the input screen, and hands its result back. */

@@ -71,14 +71,14 @@ public class STextInputActivity extends SActivityBase {
                 finish();
             }
         });
+
+        // Applied once; a recreated screen then gets the user's text back from its saved state.
+        parseIntentExtra();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so the title, content and hint from the launch intent are
-        // re-applied each time the activity comes back. Edits made before leaving are replaced.
-        parseIntentExtra();
         mSteText.open(this);
     }
 

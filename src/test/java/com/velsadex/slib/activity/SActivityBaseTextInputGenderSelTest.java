@@ -261,9 +261,11 @@ public class SActivityBaseTextInputGenderSelTest {
 
         // No limit: no counter; back returns the text too.
         STextInputActivity.startActivityForResult(caller, 1, "T", "", "", 0);
-        a = Robolectric.buildActivity(STextInputActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent)
-                .setup().get();
+        ActivityController<STextInputActivity> c = Robolectric.buildActivity(STextInputActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup();
+        a = c.get();
         ((EditText) a.findViewById(R.id.slib_tia_ste_text_input)).setText("a long note");
+        c.pause().stop().restart().start().resume(); // to another app and back: the edit stays
         assertEquals("", ((TextView) a.findViewById(R.id.slib_tia_tv_count)).getText().toString());
         a.findViewById(R.id.slib_tia_sib_back).performClick();
         assertEquals("a long note", shadowOf(a).getResultIntent().getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT));

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -125,6 +126,19 @@ public class SDialogsTest {
         dialog.findViewById(R.id.slib_dlg_np_tv_title1).performClick();
         idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void pickersCloseWhenTheirScreenIsRecreated() {
+        ActivityController<SPayActivity> c = Robolectric.buildActivity(SPayActivity.class).setup();
+        mActivity = c.get();
+        SDatePicker.showDialog(mActivity, "2024-03-10", "", "", null);
+        STimePicker.showDialog(mActivity, 7, 45, null);
+        SNumberPicker.showDialog(mActivity, Arrays.asList(info("Days", 3, 7, 5, "d")));
+        idle();
+        mActivity = c.recreate().get();
+        idle();
+        assertEquals(0, mActivity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -289,7 +290,7 @@ public abstract class STabActivityBase extends SActivityBase {
 
     /**
      * FragmentPagerAdapter calls getItem only for fragments the FragmentManager does not already
-     * hold, so slots for restored fragments are not filled here.
+     * hold, so instantiateItem also fills the slots for fragments restored after a recreate.
      */
     private class TabPagerAdapter extends FragmentPagerAdapter {
         TabPagerAdapter(FragmentManager fm) {
@@ -303,6 +304,12 @@ public abstract class STabActivityBase extends SActivityBase {
             if (position < 0 || position >= mTabPageInfos.length)
                 return null;
             mTabFragments[position] = getSTabPage(position);
+            return mTabFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            mTabFragments[position] = (STabFragmentBase) super.instantiateItem(container, position);
             return mTabFragments[position];
         }
 
