@@ -144,6 +144,7 @@ public class SActivityBase extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SPermissions.onDestroy(this);
     }
 
     private boolean mStartFromInsider = false;

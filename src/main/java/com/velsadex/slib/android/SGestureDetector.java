@@ -170,8 +170,10 @@ public class SGestureDetector {
                 //检测连点
                 if (mClickEventStatus == ClickEventStatus.CLICK_HAPPENED) {
                     // The pending click is cancelled by releaseClickDelay below, and the step
-                    // timer from the first press keeps running, so it is not restarted here.
+                    // timer restarts, so the second press has its own window before a hold check.
+                    releaseDelayProcess();
                     mClickEventStatus = ClickEventStatus.DOWN_DOUBLE;
+                    startDelayProcess(DOUBLE_CLICK_DELAY_MAX);
                 } else {
                     mClickEventStatus = ClickEventStatus.DOWN;
                     //开始计时
@@ -306,6 +308,15 @@ public class SGestureDetector {
                 // 继续执行下面的回收
 
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture stops the step timer, so no click or hold starts for it, and
+                // a hold already started ends.
+                if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    if (mClickEventStatus == ClickEventStatus.HOLD_HAPPENED && mOnExtGestureListener != null) {
+                        mOnExtGestureListener.onHoldEnd();
+                    }
+                    releaseDelayProcess();
+                    mClickEventStatus = ClickEventStatus.IDLE;
+                }
                 if (mVt != null) {
                     mVt.recycle();
                 }
@@ -551,6 +562,8 @@ public class SGestureDetector {
             if (owner.getScaleX() == _s && owner.getTranslationX() == 0 && owner.getTranslationY() == 0) { //当前已经放大，而_s恰好是放大值时，则_s等于Far，等于在回位
                 _s = scaleWhenFar;
             }
+            // The next pinch starts from the scale the view ends at.
+            mScale = _s;
 
             if (owner.getScaleX() == _s && owner.getTranslationX() == 0 && owner.getTranslationY() == 0) {
                 if (onEffectPlaying != null) {

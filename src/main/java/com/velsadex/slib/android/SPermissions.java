@@ -50,6 +50,13 @@ public class SPermissions {
         }
     }
 
+    /**
+     * Lets go of an activity that is destroyed, whether or not its request was answered.
+     */
+    public static void onDestroy(Activity activity) {
+        mWaitResultActivityList.remove(activity);
+    }
+
     public static void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE && permissions.length > 0 && grantResults.length > 0) {
             String needOpenPermission = "";

@@ -161,6 +161,11 @@ public class SDbQuery {
         return val.replace("'", "''");
     }
 
+    // A quoted SQL literal, or NULL for a null value
+    private static String literal(String val) {
+        return val == null ? "NULL" : "'" + escape(val) + "'";
+    }
+
     public static class Query {
         private SDbQuery mDb;
         private String mTable;
@@ -217,7 +222,7 @@ public class SDbQuery {
             mSort = "";
             if (!col.isEmpty()) {
                 mSort = " ORDER BY `" + col + "` ";
-                if (order.equals("desc")) {
+                if (order.equalsIgnoreCase("desc")) {
                     mSort += "DESC";
                 } else {
                     mSort += "ASC";
@@ -288,7 +293,7 @@ public class SDbQuery {
                 if (valStr.length() > 0) {
                     valStr.append(",");
                 }
-                valStr.append("'" + escape(entry.getValue()) + "'");
+                valStr.append(literal(entry.getValue()));
             }
             sql += " (" + rowStr.toString() + ") VALUES (" + valStr.toString() + ");";
 
@@ -315,18 +320,19 @@ public class SDbQuery {
                 if (valStr.length() > 0) {
                     valStr.append(",");
                 }
-                valStr.append("'" + escape(entry.getValue()) + "'");
+                valStr.append(literal(entry.getValue()));
             }
             sql += " (" + rowStr.toString() + ") VALUES (" + valStr.toString() + ")";
 
             for (int i = 1; i < recs.size(); i++) {
                 HashMap<String, String> rec = recs.get(i);
                 valStr = new StringBuilder();
-                for (Map.Entry<String, String> entry : rec.entrySet()) {
+                // Values follow the first record's columns, whatever order this map keeps.
+                for (String key : recs.get(0).keySet()) {
                     if (valStr.length() > 0) {
                         valStr.append(",");
                     }
-                    valStr.append("'" + escape(entry.getValue()) + "'");
+                    valStr.append(literal(rec.get(key)));
                 }
                 sql += ",(" + valStr.toString() + ")";
             }
@@ -348,7 +354,7 @@ public class SDbQuery {
                 if (sr.length() > 0) {
                     sr.append(",");
                 }
-                sr.append(entry.getKey() + "='" + escape(entry.getValue()) + "'");
+                sr.append(entry.getKey() + "=" + literal(entry.getValue()));
             }
             sql += sr.toString() + getCondition() + ";";
 
@@ -428,7 +434,7 @@ public class SDbQuery {
             return data;
         }
 
-        public int sum(String col) {
+        public double sum(String col) {
             List<String> colList = new ArrayList<>();
             String func = mDistinct? "SUM(" + "DISTINCT ": "SUM(";
             mDistinct = false;
@@ -442,15 +448,15 @@ public class SDbQuery {
             if (map == null) {
                 return 0;
             }
-            int data = 0;
+            double data = 0;
             try {
-                data = Integer.valueOf(map.get(key));
+                data = Double.valueOf(map.get(key));
             } catch (Exception ex) {
             }
             return data;
         }
 
-        public int max(String col) {
+        public double max(String col) {
             List<String> colList = new ArrayList<>();
             String func = mDistinct? "MAX(" + "DISTINCT ": "MAX(";
             mDistinct = false;
@@ -464,15 +470,15 @@ public class SDbQuery {
             if (map == null) {
                 return 0;
             }
-            int data = 0;
+            double data = 0;
             try {
-                data = Integer.valueOf(map.get(key));
+                data = Double.valueOf(map.get(key));
             } catch (Exception ex) {
             }
             return data;
         }
 
-        public int min(String col) {
+        public double min(String col) {
             List<String> colList = new ArrayList<>();
             String func = mDistinct? "MIN(" + "DISTINCT ": "MIN(";
             mDistinct = false;
@@ -486,9 +492,9 @@ public class SDbQuery {
             if (map == null) {
                 return 0;
             }
-            int data = 0;
+            double data = 0;
             try {
-                data = Integer.valueOf(map.get(key));
+                data = Double.valueOf(map.get(key));
             } catch (Exception ex) {
             }
             return data;

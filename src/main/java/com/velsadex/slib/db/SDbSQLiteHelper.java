@@ -39,7 +39,11 @@ class SDbSQLiteHelper extends SQLiteOpenHelper {
 
     boolean open() {
         if (mDb == null) {
-            mDb = getWritableDatabase();
+            try {
+                mDb = getWritableDatabase();
+            } catch (SQLException ex) {
+                // mDb stays null, so the caller reports ERROR_DB_CAN_NOT_OPEN.
+            }
         }
         return mDb != null;
     }
@@ -81,6 +85,7 @@ class SDbSQLiteHelper extends SQLiteOpenHelper {
                 error = mLastError;
             }
         } else {
+            mAllowClose = true;
             mLastError = ERROR_DB_CAN_NOT_OPEN;
             error = mLastError;
         }
@@ -94,9 +99,10 @@ class SDbSQLiteHelper extends SQLiteOpenHelper {
         mAllowClose = false;
         if (open()) {
             mAllowClose = true;
+            Cursor cursor = null;
             try {
                 result = new ArrayList<>();
-                Cursor cursor = mDb.rawQuery(sql, null);
+                cursor = mDb.rawQuery(sql, null);
                 if (cursor.moveToFirst()) {
                     do {
                         HashMap<String, String> result_set = new HashMap<>();
@@ -108,10 +114,14 @@ class SDbSQLiteHelper extends SQLiteOpenHelper {
                 }
                 cursor.close();
             } catch (SQLException ex) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 mLastError = ex.getMessage();
                 result = null;
             }
         } else {
+            mAllowClose = true;
             mLastError = ERROR_DB_CAN_NOT_OPEN;
         }
 

@@ -418,7 +418,8 @@ public class SCanvas {
 
         DrawHexagonUnit drawHexagonUnit = sharp? sDrawHexagonUnitVertical : sDrawHexagonUnitHorizontal;
 
-        // The clip is not restored here and stays on the canvas after the call.
+        // The clip is restored once the area is filled, so later drawing is not cut off.
+        canvas.save();
         canvas.clipRect(bounds);
 
         PointF lastCenter = null;
@@ -451,5 +452,6 @@ public class SCanvas {
                 }
             }
         }
+        canvas.restore();
     }
 }

@@ -56,12 +56,10 @@ public class SFileManager {
             }
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // Always PNG, which is lossless, so compress ignores quality.
             bmp.compress(Bitmap.CompressFormat.PNG, quality, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return RES_FILE_NOT_FOUND;
@@ -76,12 +74,9 @@ public class SFileManager {
      * Writes into app-private storage. MODE_PRIVATE overwrites any file with the same name.
      */
     public static int saveImageFile(@NonNull Context context, String imgFileName, @NonNull Bitmap bmp, int quality) {
-        FileOutputStream fos;
-        try {
-            fos = context.openFileOutput(imgFileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(imgFileName, Context.MODE_PRIVATE)) {
             bmp.compress(Bitmap.CompressFormat.PNG, quality, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return RES_FILE_NOT_FOUND;

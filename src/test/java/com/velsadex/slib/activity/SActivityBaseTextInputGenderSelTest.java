@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.velsadex.period.R;
 import com.velsadex.period.Statics;
+import com.velsadex.slib.android.SPermissions;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.info.SUserAccInfo;
 import com.velsadex.slib.strategy.SAdStrategy;
@@ -41,7 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job 16: what SActivityBase does for the screens built on it (test-only subclasses set its flags),
@@ -157,7 +160,7 @@ public class SActivityBaseTextInputGenderSelTest {
     }
 
     @Test
-    public void missingPermissionsRequestedThenExplained() {
+    public void missingPermissionsRequestedThenExplained() throws Exception {
         String[] both = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.VIBRATE);
         ActivityController<WithPermission> c = Robolectric.buildActivity(WithPermission.class).setup();
@@ -171,6 +174,11 @@ public class SActivityBaseTextInputGenderSelTest {
         // Still missing at the next resume: the screen gives up and closes.
         c.pause().resume();
         assertTrue(a.isFinishing());
+        // Once destroyed, the screen is no longer held.
+        c.pause().stop().destroy();
+        Field waiting = SPermissions.class.getDeclaredField("mWaitResultActivityList");
+        waiting.setAccessible(true);
+        assertFalse(((List<?>) waiting.get(null)).contains(a));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(both);
         WithPermission granted = start(WithPermission.class);

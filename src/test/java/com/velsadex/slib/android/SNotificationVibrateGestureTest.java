@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.velsadex.period.R;
 import com.velsadex.period.Statics;
@@ -176,5 +177,46 @@ public class SNotificationVibrateGestureTest {
         d.onTouchEvent(ev(ACTION_UP, 2000, 100, 100));
         wait(3000);
         assertEquals(Arrays.asList("pinchStart", "pinch 1.0", "pinch 1.5", "pinchEnd"), take());
+
+        // A second press late in the first tap's window is still a double click.
+        d.onTouchEvent(ev(ACTION_DOWN, 0, 10, 20));
+        wait(300);
+        d.onTouchEvent(ev(ACTION_UP, 300, 10, 20));
+        wait(50);
+        d.onTouchEvent(ev(ACTION_DOWN, 0, 10, 20));
+        wait(70);
+        d.onTouchEvent(ev(ACTION_UP, 70, 10, 20));
+        wait(3000);
+        assertEquals(Arrays.asList("double"), take());
+
+        // A cancelled press starts no hold; a cancelled hold ends.
+        d.onTouchEvent(ev(ACTION_DOWN, 0, 30, 40));
+        wait(100);
+        d.onTouchEvent(ev(MotionEvent.ACTION_CANCEL, 100, 30, 40));
+        wait(3000);
+        assertEquals(0, mEvents.size());
+        d.onTouchEvent(ev(ACTION_DOWN, 0, 30, 40));
+        wait(2500);
+        d.onTouchEvent(ev(MotionEvent.ACTION_CANCEL, 2500, 30, 40));
+        assertEquals(Arrays.asList("hold 30.0,40.0", "end"), take());
+    }
+
+    @Test
+    public void pinchAfterDoubleClickResetStartsFromTheReset() {
+        View v = new View(mContext);
+        SGestureDetector.Helper h = new SGestureDetector.Helper(v);
+        h.setOnPinchListener((owner, scale) -> {
+            mEvents.add("scale " + scale);
+            h.scaleOnPinch(owner, scale);
+        });
+        for (int i = 0; i < 2; i++) {
+            h.onTouchEvent(ev(ACTION_DOWN, 0, 100, 100));
+            h.onTouchEvent(ev(POINTER2_DOWN, 10, 100, 100, 200, 100));
+            h.onTouchEvent(ev(ACTION_MOVE, 20, 100, 100, 300, 100));
+            h.onTouchEvent(ev(POINTER2_UP, 30, 100, 100, 300, 100));
+            h.onTouchEvent(ev(ACTION_UP, 40, 100, 100));
+            assertEquals(1f, h.scaleOnDoubleClick(v, 1, 2, null), 0);
+        }
+        assertEquals(Arrays.asList("scale 1.0", "scale 2.0", "scale 1.0", "scale 2.0"), take());
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /** Job 21: the SQLite query builder. */
@@ -71,9 +72,9 @@ public class SDbQueryTest {
         assertEquals("3", db.table("items").where("name", "=", "O'Brien").value("qty"));
         assertEquals("apple", db.table("items").where("qty", "=", "5").orderBy("id", "asc").first().get("name"));
         assertEquals(4, db.table("items").count("id"));
-        assertEquals(15, db.table("items").sum("qty"));
-        assertEquals(5, db.table("items").max("qty"));
-        assertEquals(2, db.table("items").min("qty"));
+        assertEquals(15, db.table("items").sum("qty"), 0);
+        assertEquals(5, db.table("items").max("qty"), 0);
+        assertEquals(2, db.table("items").min("qty"), 0);
 
         HashMap<String, String> change = new HashMap<>();
         change.put("qty", "9");
@@ -100,7 +101,17 @@ public class SDbQueryTest {
         assertEquals(Arrays.asList("b", "c"), names(db.table("items").orderBy("id", "asc").limit(2).offset(1).get()));
         assertEquals(5, db.table("items").count("qty"));
         assertEquals(4, db.table("items").distinct().count("qty"));
-        assertEquals(10, db.table("items").distinct().sum("qty"));
+        assertEquals(10, db.table("items").distinct().sum("qty"), 0);
+        // Real values and totals past the int range come back as they are.
+        assertEquals(1.5, db.table("items").sum("qty / 8.0"), 0);
+        assertEquals(6e9, db.table("items").max("qty * 1500000000"), 0);
+
+        // Later records of a batch go into the first record's columns, whatever their key order.
+        LinkedHashMap<String, String> nameFirst = new LinkedHashMap<>();
+        nameFirst.put("name", "f");
+        nameFirst.put("qty", "6");
+        assertEquals("", db.table("items").insert(Arrays.asList(rec("g", 7), nameFirst)));
+        assertEquals("6", db.table("items").where("name", "=", "f").value("qty"));
 
         // A quote in a value stays inside the literal.
         assertEquals(0, db.table("items").where("name", "=", "a' OR '1'='1").count("id"));
