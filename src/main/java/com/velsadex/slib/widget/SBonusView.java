@@ -25,7 +25,7 @@ public class SBonusView extends AppCompatTextView {
 
     public static final float DEFAULT_PITCH = 30.0f;
 
-    private float mPitch = DEFAULT_PITCH;
+    private float mPitch = 0;
 
     private AnimatorSet mAnimatorSet;
     private SOnEffectPlaying mOnEffectPlaying;
@@ -64,11 +64,14 @@ public class SBonusView extends AppCompatTextView {
 
     private void effect() {
         // The effect in progress is cancelled before the new one starts; its end listener is
-        // dropped first, or cancel would chain the fade-out that hides the view.
+        // dropped first, or cancel would chain the fade-out that hides the view. The scale that
+        // listener would reset is reset here.
         if (mAnimatorSet != null) {
             mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
+            setScaleX(1.0f);
+            setScaleY(1.0f);
         }
 
         floatUp();
@@ -82,14 +85,15 @@ public class SBonusView extends AppCompatTextView {
         ObjectAnimator yAnimator = new ObjectAnimator();
         yAnimator.setTarget(this);
         yAnimator.setPropertyName("translationY");
-        // A non-positive pitch is replaced by the default and stored, so later effects keep it.
+        // An unset or non-positive pitch is replaced by the default in dp and stored, so later
+        // effects keep it.
         if (mPitch <= 0) mPitch = SScreen.dpToPx(DEFAULT_PITCH);
         // The rise is clamped so the view's y never goes above 0. Translation is relative, hence
-        // subtracting getY(). Example: y 20, pitch 30 gives toY clamped to 0 and a translation of
-        // -20.
-        float toY = getY() - mPitch;
+        // subtracting getTop(), the y without the last rise. Example: top 20, pitch 30 gives toY
+        // clamped to 0 and a translation of -20.
+        float toY = getTop() - mPitch;
         if (toY < 0) toY = 0;
-        toY -= getY();
+        toY -= getTop();
         yAnimator.setFloatValues(0, toY);
         animatorCollection.add(yAnimator);
 

@@ -145,7 +145,7 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
             mEnabledList.add(child.isEnabled());
             child.setEnabled(false);
             // Offset from the child's current position, including any translation, to the anchor's
-            // position.
+            // position; the motion starts from that translation.
             float dX = pivotX - child.getX();
             float dY = pivotY - child.getY();
 
@@ -157,7 +157,7 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
                 ObjectAnimator xAnimator = new ObjectAnimator();
                 xAnimator.setTarget(child);
                 xAnimator.setPropertyName("translationX");
-                xAnimator.setFloatValues(0, dX);
+                xAnimator.setFloatValues(child.getTranslationX(), child.getTranslationX() + dX);
                 animatorCollection.add(xAnimator);
             }
 
@@ -165,7 +165,7 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
                 ObjectAnimator yAnimator = new ObjectAnimator();
                 yAnimator.setTarget(child);
                 yAnimator.setPropertyName("translationY");
-                yAnimator.setFloatValues(0, dY);
+                yAnimator.setFloatValues(child.getTranslationY(), child.getTranslationY() + dY);
                 animatorCollection.add(yAnimator);
             }
 
@@ -187,15 +187,16 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Visibility is captured after the motion and before hiding, so unfold can restore
-                // which children were visible.
+                // which children were visible. A box already folded keeps the list saved then.
+                boolean wasFolded = mFolded;
                 mFolded = true;
 
-                mVisibleList = new ArrayList<>();
+                if (!wasFolded) mVisibleList = new ArrayList<>();
 
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
 
-                    mVisibleList.add(child.getVisibility() == VISIBLE);
+                    if (!wasFolded) mVisibleList.add(child.getVisibility() == VISIBLE);
                     if (child == mAnchorView) {
                         child.setVisibility(VISIBLE);
                     } else {
@@ -300,8 +301,12 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
         if (mAnchorView == null) {
             mAnchorView = getChildAt(0);
         }
+        // As in foldUp, the list is recorded in the order after the anchor moves to the front.
+        mAnchorView.bringToFront();
 
-        mVisibleList = new ArrayList<>();
+        // A box already folded keeps the visibility list saved then.
+        boolean wasFolded = mFolded;
+        if (!wasFolded) mVisibleList = new ArrayList<>();
         float pivotX = mAnchorView.getX();
         float pivotY = mAnchorView.getY();
         mFolded = true;
@@ -311,17 +316,17 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
 
             float dX = pivotX - child.getX();
             float dY = pivotY - child.getY();
-            mVisibleList.add(child.getVisibility() == VISIBLE);
+            if (!wasFolded) mVisibleList.add(child.getVisibility() == VISIBLE);
             if (child == mAnchorView) {
                 child.setVisibility(VISIBLE);
                 continue;
             }
 
             if (!mVerticalOnly) {
-                child.setTranslationX(dX);
+                child.setTranslationX(child.getTranslationX() + dX);
             }
             if (!mHorizontalOnly) {
-                child.setTranslationY(dY);
+                child.setTranslationY(child.getTranslationY() + dY);
             }
             child.setVisibility(INVISIBLE);
         }

@@ -532,6 +532,26 @@ public class Job25WidgetsTest {
     }
 
     @Test
+    public void buttonBoxFoldsAgainOntoItsAnchorWhenFoldedOrUnfolding() {
+        STextButton a = new STextButton(act), b = new STextButton(act), c = new STextButton(act);
+        SButtonBox box = box(a, b, c);
+        box.setup(null, false, false, false, 100);
+        box.foldUp();
+        idle(200);
+        box.unfold();
+        frames(4);
+        box.foldUp();
+        idle(200);
+        assertEquals("-100,0 -200,-100", j(at(b), at(c)));
+        box.foldUp();
+        idle(200);
+        assertEquals("-100,0 -200,-100 VII", j(at(b), at(c), vis(a, b, c)));
+        box.unfold();
+        idle(200);
+        assertEquals("0,0 VVV", j(at(c), vis(a, b, c)));
+    }
+
+    @Test
     public void bonusAndTotalScoreReplayTheirEffect() {
         SBonusView bv = new SBonusView(act);
         bv.setOnFinished(effect);
@@ -546,7 +566,7 @@ public class Job25WidgetsTest {
         assertTrue(bv.getScaleX() > 1f);
         bv.setText("+7");
         frames(20);
-        assertEquals("V", vis(bv));
+        assertEquals("V 1.0", j(vis(bv), bv.getScaleX()));
         idle(2000);
         assertEquals("I", vis(bv));
 
@@ -735,6 +755,11 @@ public class Job25WidgetsTest {
         }
         list.removeData(0);
         assertEquals("d5 e3 c3", rows(list));
+        // An endless loop over no items shows no rows.
+        Names empty = new Names(act);
+        empty.setLoopedCnt(SRecyclerView.LOOP_UNLIMITED);
+        empty.init(new ArrayList<>(), new ArrayList<Integer>());
+        assertEquals("", rows(empty));
     }
 
     private SSetupListItem item(SSetupListItem.Type type, String content, int blank) {

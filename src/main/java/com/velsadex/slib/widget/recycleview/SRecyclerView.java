@@ -222,10 +222,10 @@ public abstract class SRecyclerView<T> extends RecyclerView implements SRecycler
     }
 
     public void addData(int pos, T data, int dataType) {
-        // Looped positions wrap by the real item count: pos 7 with 5 items becomes 2. A negative
-        // pos stays negative and is rejected.
+        // Looped positions wrap by the real item count: pos 7 with 5 items becomes 2, while pos 5
+        // is kept and appends. A negative pos stays negative and is rejected.
         if (isLooped()) {
-            if (mSItems.size() > 0) {
+            if (mSItems.size() > 0 && pos != mSItems.size()) {
                 pos = pos % mSItems.size();
             }
         }

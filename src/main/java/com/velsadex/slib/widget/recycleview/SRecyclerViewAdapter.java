@@ -123,9 +123,9 @@ class SRecyclerViewAdapter<T> extends RecyclerView.Adapter<SRecyclerViewHolder> 
 
     @Override
     public int getItemCount() {
-        // LOOP_UNLIMITED reports Integer.MAX_VALUE rows; n > 1 reports size × n, so 4 items × 3 =
-        // 12; a count of 1 reports the plain size.
-        if (mLoopedCnt < 0) {
+        // LOOP_UNLIMITED reports Integer.MAX_VALUE rows, or none while the list is empty; n > 1
+        // reports size × n, so 4 items × 3 = 12; a count of 1 reports the plain size.
+        if (mLoopedCnt < 0 && mSItems != null && !mSItems.isEmpty()) {
             return Integer.MAX_VALUE;
         } else if (mLoopedCnt > 1) {
             return mSItems.size() * mLoopedCnt;
