@@ -113,9 +113,9 @@ public class SAlphabetLocator extends View {
         addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                // Setup runs only on the first layout with a nonzero height. Later resizes are
-                // picked up only when the columns change through a setter.
-                if (mLayoutPending) {
+                // Setup runs on the first layout with a nonzero height and again whenever the
+                // height changes, so the rows keep fitting the view.
+                if (mLayoutPending || (bottom - top != oldBottom - oldTop)) {
                     if (getHeight() > 0) {
                         mLayoutPending = false;
                         setupViews();
@@ -148,10 +148,10 @@ public class SAlphabetLocator extends View {
         float yBottom = (1.0f * getHeight() - yPade - 1.0f * mColumnHeight * (mColumnStr.length())) / 2.0f + mColumnHeight / 2.0f + fontSize / 2.0f;
         for (int i = 0; i < mColumnStr.length(); i++) {
             char c = mColumnStr.charAt(i);
-            // The character under the finger is drawn with alpha 0xCC and channels derived from
-            // halving mTextColor.
+            // The character under the finger is drawn with alpha 0xCC and each channel of
+            // mTextColor halved; the mask drops the bit each shift moves into the next channel.
             if (c == mLastChar) {
-                mPaint.setColor(0xCC000000 | ((mTextColor / 2) & 0xFF0000) | ((mTextColor / 2) & 0xFF00) | ((mTextColor / 2) & 0xFF));
+                mPaint.setColor(0xCC000000 | ((mTextColor >> 1) & 0x7F7F7F));
             } else {
                 mPaint.setColor(mTextColor);
             }

@@ -107,12 +107,8 @@ public class SCalendarView extends LinearLayout {
 
             @Override
             public void onClicked(float x, float y) {
-                // Event coordinates are made relative to this view by subtracting its position in
-                // the parent, so they match the rects built in update().
-                Rect r = new Rect();
-                getHitRect(r);
-                x = x - r.left;
-                y = y - r.top;
+                // Event coordinates are already relative to this view, as are the rects built in
+                // update().
                 log("=====> onClicked " + x + ", " + y);
 
                 // update() fills both rects only while an event handler is set, so without one

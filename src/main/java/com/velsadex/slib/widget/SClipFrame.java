@@ -860,6 +860,10 @@ public class SClipFrame extends View {
             resY = mImageRect.top + (int) (dy / mViewRect.height() * mImageRect.height() + 0.5f);
             resWidth = (int) (mClipRect.width() / mViewRect.width() * mImageRect.width() + 0.5f);
             resHeight = (int) (mClipRect.height() / mViewRect.height() * mImageRect.height() + 0.5f);
+            // Offset and size are rounded apart, so a clip at the bitmap's right or bottom edge
+            // can end one pixel past it; the cut then starts one pixel earlier.
+            resX = Math.min(resX, mBmpBackground.getWidth() - resWidth);
+            resY = Math.min(resY, mBmpBackground.getHeight() - resHeight);
         }
 
         return Bitmap.createBitmap(mBmpBackground, resX, resY, resWidth, resHeight);

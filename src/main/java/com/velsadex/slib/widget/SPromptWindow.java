@@ -185,8 +185,6 @@ public class SPromptWindow {
      * more becomes TYPE_FLAT.
      */
     public void open(int type, String title, String desc) {
-        // Reset so the offset is applied once to this opening's layout.
-        mOffsetDone = false;
         if (mOwner != null) {
             mType = type;
             if (mType < 0) mType = TYPE_SIMPLE;
@@ -198,6 +196,9 @@ public class SPromptWindow {
             // next open inflates again. Reopening without close keeps the layout of the earlier
             // type.
             if (mLayWindow == null) {
+                // Reset so the offset is applied once to this new window's layout; a window
+                // reopened without close keeps its shift.
+                mOffsetDone = false;
                 mLayWindow = new RelativeLayout(mOwner.getContext());
                 mOwner.addView(mLayWindow);
                 View.inflate(mOwner.getContext(), LAYOUT_RES_ID[mType], mLayWindow);
@@ -409,7 +410,7 @@ public class SPromptWindow {
     /**
      * Moves the prompt and the picture left and up by the offsets from their laid-out spots,
      * keeping them aligned. Each call subtracts from the current position, so mOffsetDone limits
-     * it to one shift per open. Example: TYPE_SIMPLE defaults lift both by 85dp.
+     * it to one shift per inflated window. Example: TYPE_SIMPLE defaults lift both by 85dp.
      */
     private void doOffsetSetup() {
         if (!mOffsetDone) {

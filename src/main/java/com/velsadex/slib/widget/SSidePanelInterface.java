@@ -49,7 +49,8 @@ public interface SSidePanelInterface {
 
         /**
          * Ignored while already hidden. Direction sets the offset, e.g. TOP with top 100 and
-         * height 50 gives translationY -150. A null direction is treated as END.
+         * height 50 gives translationY -150, and BOTTOM in a parent 800 high gives 700. A null
+         * direction is treated as END.
          */
         public void hide(final HideDirection dir) {
             if ((mView == null) || mHidAlready) return;
@@ -61,17 +62,18 @@ public interface SSidePanelInterface {
             if (dir == HideDirection.TOP) {
                 targetY = -mView.getTop() - mView.getHeight();
             } else if (dir == HideDirection.BOTTOM) {
-                targetY = mView.getTop() + mView.getHeight();
+                targetY = ((View) mView.getParent()).getHeight() - mView.getTop();
             } else if (dir == HideDirection.START) {
                 targetX = -mView.getLeft() - mView.getWidth();
             } else {
-                targetX = mView.getLeft() + mView.getWidth();
+                targetX = ((View) mView.getParent()).getWidth() - mView.getLeft();
             }
 
-            // Cancelling runs the old set's end listener before mTargetX/Y are updated. That snaps
-            // the view to the previous target and reports finished(); the new animation starts
-            // from there.
+            // The old set's listeners are dropped before cancelling, so its end listener neither
+            // snaps the view to the previous target nor reports finished(); the new animation
+            // starts from where the view is.
             if (mAnimatorSet != null) {
+                mAnimatorSet.removeAllListeners();
                 mAnimatorSet.cancel();
                 mAnimatorSet = null;
             }
@@ -120,6 +122,7 @@ public interface SSidePanelInterface {
             mHidAlready = false;
 
             if (mAnimatorSet != null) {
+                mAnimatorSet.removeAllListeners();
                 mAnimatorSet.cancel();
                 mAnimatorSet = null;
             }

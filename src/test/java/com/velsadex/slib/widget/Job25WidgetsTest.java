@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
@@ -215,6 +217,10 @@ public class Job25WidgetsTest {
         assertEquals(month(m) + " V", title(cv));
         cv.findViewById(R.id.slib_cv_sis_return_today).performClick();
         assertEquals(cur + " I", title(cv));
+        // Lower in its parent, it still takes the tap in its own coordinates.
+        cv.offsetTopAndBottom(100);
+        tapCell(cv, blanks + 15);
+        assertEquals(cur + "-16", calls.get(calls.size() - 1));
     }
 
     @Test
@@ -412,6 +418,12 @@ public class Job25WidgetsTest {
                 no.getText(), yes.getText(), vis(t(R.id.slib_pmt_stb_answer3))));
         assertEquals(j(act.getColor(R.color.colorPromptWindowDimmedButton), act.getColor(R.color.colorPromptWindowHighlightButton)),
                 j(no.getCurrentTextColor(), yes.getCurrentTextColor()));
+        // Opened again while shown, the prompt stays where it was.
+        idle(100);
+        float y = v(R.id.slib_pmt_lay_prompt).getY();
+        pw.open(SPromptWindow.TYPE_SIMPLE, "Title", "Desc");
+        idle(100);
+        assertEquals(y, v(R.id.slib_pmt_lay_prompt).getY(), 0f);
         yes.performClick();
         assertEquals("[closed 2]", calls.toString());
         assertNull(v(R.id.slib_lay_prompt_window));
@@ -474,9 +486,12 @@ public class Job25WidgetsTest {
     public void panelSlidesOutAndBack() {
         SPanel p = new SPanel(act);
         p.setOnPanelEffectPlaying(effect);
+        FrameLayout parent = new FrameLayout(act);
+        parent.addView(p);
+        layout(parent, 300, 500);
         p.layout(100, 200, 150, 240);
         HideDirection[] dirs = {HideDirection.TOP, HideDirection.START, HideDirection.BOTTOM, null};
-        String[] to = {"0,-240", "-150,0", "0,240", "150,0"};
+        String[] to = {"0,-240", "-150,0", "0,300", "200,0"};
         for (int i = 0; i < 4; i++) {
             p.hide(dirs[i]);
             idle(600);
@@ -823,5 +838,36 @@ public class Job25WidgetsTest {
                         + visIn(v, R.id.slib_setup_list_lay_line) + " " + line.bottomMargin);
             }
         }
+    }
+
+    @Test
+    public void alphabetLocatorRefitsItsRowsAndHighlightsInTheTextColour() {
+        SAlphabetLocator al = new SAlphabetLocator(act);
+        StringBuilder got = new StringBuilder();
+        al.setOnLocPointedListener(got::append);
+        layout(al, 20, 260);
+        // Taller, the 26 rows are 15 px: y 160 is K, not the J of 10 px rows.
+        layout(al, 20, 390);
+        al.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 160, 0));
+        List<Integer> colors = new ArrayList<>();
+        al.onDraw(new Canvas() {
+            @Override
+            public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        });
+        // On black text the pointed letter is a lighter black, not dark red.
+        assertEquals(j("K", 0xCC000000, 0xFF000000), j(got, colors.get(10), colors.get(0)));
+    }
+
+    @Test
+    public void clipFrameCutsUpToThePictureEdge() {
+        SClipFrame cf = new SClipFrame(act);
+        cf.setup(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888), Color.BLUE, 0x80000000);
+        layout(cf, 300, 600);
+        idle(600);
+        // The top-left corner 7.5 px in: the cut starts 12.5 picture pixels in and ends at the right edge.
+        touch(cf, 30, 87, 37.5f, 87);
+        assertEquals("388x689", size(cf.getBitmap()));
     }
 }
