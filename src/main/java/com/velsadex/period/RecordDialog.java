@@ -46,13 +46,6 @@ public class RecordDialog extends SDialogBase {
     private TextView mTvMarkTitle;
     private View mLayFillBlank;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Recreated, it has lost the record and listener that showDialog set, so it closes.
-        if (savedInstanceState != null) dismiss();
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -38,13 +38,6 @@ public class SDatePicker extends SDialogBase implements DatePickerDialog.OnDateS
         mOnDateSetListener = l;
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Recreated, it has lost the dates and listener that showDialog set, so it closes.
-        if (savedInstanceState != null) dismiss();
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

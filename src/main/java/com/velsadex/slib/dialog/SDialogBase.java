@@ -126,6 +126,9 @@ public abstract class SDialogBase extends AppCompatDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         log("对话框生命周期", "onCreate");
+        // Recreated, a dialog has lost the values and listener that its showDialog set, so it
+        // closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.velsadex.slib.dialog;
 
 import android.app.Dialog;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -30,13 +29,6 @@ public class SNumberPicker extends SDialogBase {
     private View mLayPickerGroup2;
 
     private List<Info> mInfoList;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Recreated, it has lost the info list that showDialog set, so it closes.
-        if (savedInstanceState != null) dismiss();
-    }
 
     @Override
     protected int layoutResId() {

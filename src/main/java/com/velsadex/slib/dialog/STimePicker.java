@@ -31,13 +31,6 @@ public class STimePicker extends SDialogBase implements TimePickerDialog.OnTimeS
         mOnTimeSetListener = l;
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Recreated, it has lost the time and listener that showDialog set, so it closes.
-        if (savedInstanceState != null) dismiss();
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
