@@ -1,5 +1,6 @@
 package com.velsadex.period;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
@@ -87,6 +88,8 @@ public class RecordDialog extends SDialogBase {
         // codes must stay in step.
         switch (requestCode) {
             case 0:
+                // An editor left without a result hands back no text, and the note stays as it was.
+                if (resultCode != Activity.RESULT_OK) break;
                 // Stores the edited text, notifies the listener, then redraws so the placeholder
                 // and title reflect the new note.
                 mRecordOfTheDay.note = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");

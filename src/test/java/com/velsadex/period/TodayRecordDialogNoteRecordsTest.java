@@ -130,17 +130,24 @@ public class TodayRecordDialogNoteRecordsTest extends AppTestBase {
         assertEquals(1, rows(today, 0));
     }
 
-    /** Taps the note row, types the text in the input screen, and hands its result back. */
+    /**
+     * Taps the note row, types the text in the input screen, and hands its result back: from the
+     * done button, or with no note from the host's back key.
+     */
     private void writeNote(Dialog d, String note) {
         click(d, R.id.rec_dlg_tv_note);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(STextInputActivity.class.getName(), started.intent.getComponent().getClassName());
         ActivityController<STextInputActivity> input = Robolectric.buildActivity(STextInputActivity.class, started.intent).setup();
         TextView editor = input.get().findViewById(R.id.slib_tia_ste_text_input);
-        editor.setText(note);
-        input.get().findViewById(R.id.slib_tia_sib_done).performClick();
+        if (note == null) {
+            input.get().onBackPressed();
+        } else {
+            editor.setText(note);
+            input.get().findViewById(R.id.slib_tia_sib_done).performClick();
+        }
         ShadowActivity done = shadowOf(input.get());
-        assertEquals(Activity.RESULT_OK, done.getResultCode());
+        assertEquals(note == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, done.getResultCode());
         shadowOf(activity).receiveResult(started.intent, done.getResultCode(), done.getResultIntent());
         idle();
     }
@@ -153,6 +160,8 @@ public class TodayRecordDialogNoteRecordsTest extends AppTestBase {
         assertEquals("Headache", text(d, R.id.rec_dlg_tv_note));
         assertEquals("Headache", db().table("records").where("depoch", "=", "" + today)
                 .where("type", "=", "5").value("note"));
+        writeNote(d, null);
+        assertEquals("Headache", text(d, R.id.rec_dlg_tv_note));
         click(d, R.id.rec_dlg_lay_title);
         tab(2);
         assertEquals(Arrays.asList(activity.getDc().getDateString(today) + " Headache"), sheet());

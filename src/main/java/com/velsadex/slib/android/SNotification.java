@@ -135,10 +135,11 @@ public class SNotification {
             notification.setContentIntent(pi);
         }
 
-        notification.build().flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
+        Notification posted = notification.build();
+        posted.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
         // Using this instance's fixed id replaces its previous notification instead of stacking a
         // new one.
-        notificationManager.notify(mId, notification.build());
+        notificationManager.notify(mId, posted);
     }
 
     /**

@@ -107,7 +107,9 @@ class SDbSQLiteHelper extends SQLiteOpenHelper {
                     do {
                         HashMap<String, String> result_set = new HashMap<>();
                         for (int i = 0; i < cursor.getColumnCount(); i++) {
-                            result_set.put(cursor.getColumnName(i), cursor.getString(i));
+                            // A real value as text keeps all its digits, where getString keeps six.
+                            result_set.put(cursor.getColumnName(i), cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT
+                                    ? String.valueOf(cursor.getDouble(i)) : cursor.getString(i));
                         }
                         result.add(result_set);
                     } while (cursor.moveToNext());

@@ -105,6 +105,7 @@ public class SDbQueryTest {
         // Real values and totals past the int range come back as they are.
         assertEquals(1.5, db.table("items").sum("qty / 8.0"), 0);
         assertEquals(6e9, db.table("items").max("qty * 1500000000"), 0);
+        assertEquals(4000000.25, db.table("items").max("qty * 1000000 + 0.25"), 0);
 
         // Later records of a batch go into the first record's columns, whatever their key order.
         LinkedHashMap<String, String> nameFirst = new LinkedHashMap<>();
