@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 (Calendar page) and 7 (calendar day). */
+/** The Calendar page and a calendar day. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarPageTest extends AppTestBase {
     /** The text cell of a day in the month shown, or null. */

@@ -21,7 +21,7 @@ import java.util.TimeZone;
 
 /**
  * The cycle, prediction and pregnancy rules behind the Today, Calendar, Records and Me pages
- * (jobs 3, 6, 8, 9, 10), through DataController as the pages call it. Cycle 28, duration 7.
+ * through DataController as the pages call it. Cycle 28, duration 7.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataControllerRulesTest {

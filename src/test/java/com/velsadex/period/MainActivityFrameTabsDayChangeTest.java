@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start), 2 and 15 (tabs through the tab frame), 14 (day change while open). */
+/** Start, the tabs through the tab frame, and a day change while open. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityFrameTabsDayChangeTest extends AppTestBase {
     private static final int[] HI = {R.drawable.img_heart_h, R.drawable.img_calendar_h, R.drawable.img_data_h, R.drawable.img_beauty_h};

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (state), 10 (period duration and cycle), 11 (due date), 12 (reminder switches). */
+/** The Me page: state, period duration and cycle, due date, reminder switches. */
 @RunWith(RobolectricTestRunner.class)
 public class MePageTest extends AppTestBase {
     private static final int[] LAY = {R.id.lay_t0, R.id.lay_t1, R.id.lay_t2, R.id.lay_t3};

@@ -34,7 +34,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * Job 13, reminders: NotifyJobService's check and schedule, and MainService, the fallback poller.
+ * Reminders: NotifyJobService's check and schedule, and MainService, the fallback poller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (Today page), 4 (record a day in RecordDialog), 5 (note), 8 (Records page). */
+/** The Today page, recording a day in RecordDialog, its note, and the Records page. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayRecordDialogNoteRecordsTest extends AppTestBase {
 

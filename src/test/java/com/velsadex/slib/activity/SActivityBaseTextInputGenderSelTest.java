@@ -47,9 +47,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 16: what SActivityBase does for the screens built on it (test-only subclasses set its flags),
- * with SPermissions (job 23) as it asks;
- * job 18 (STextInputActivity) and job 19 (SGenderSelActivity), started as their callers do.
+ * What SActivityBase does for the screens built on it (test-only subclasses set its flags),
+ * with SPermissions as it asks;
+ * STextInputActivity and SGenderSelActivity, started as their callers do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SActivityBaseTextInputGenderSelTest {

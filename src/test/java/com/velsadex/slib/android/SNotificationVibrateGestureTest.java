@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 23 (SNotification, SVibrate; SPermissions is in the SActivityBase test) and job 24 (SGestureDetector). */
+/** SNotification, SVibrate (SPermissions is in the SActivityBase test) and SGestureDetector. */
 @RunWith(RobolectricTestRunner.class)
 public class SNotificationVibrateGestureTest {
     private static final int POINTER2_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-/** Job 21: the SQLite query builder. */
+/** The SQLite query builder. */
 @RunWith(RobolectricTestRunner.class)
 public class SDbQueryTest {
     private final List<String> mEvents = new ArrayList<>();

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 17: SDialogBase with SNumberPicker, SDatePicker and STimePicker shown on a library screen. */
+/** SDialogBase with SNumberPicker, SDatePicker and STimePicker shown on a library screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SDialogsTest {
     private SPayActivity mActivity;

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: the library's stored settings, and the app's name and version. */
+/** The library's stored settings, and the app's name and version. */
 @RunWith(RobolectricTestRunner.class)
 public class SConfigsBaseAppInfoTest {
     private final Context mContext = RuntimeEnvironment.getApplication();

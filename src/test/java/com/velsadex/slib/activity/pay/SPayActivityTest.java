@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** Job 20: the checkout screen. */
+/** The checkout screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SPayActivityTest {
     @Before

@@ -30,9 +30,9 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 26: SDateTime, SFileManager, SGeometry, SProbability and SScreen. */
+/** SDateTime, SFileManager, SGeometry, SProbability and SScreen. */
 @RunWith(RobolectricTestRunner.class)
-public class Job26UtilsTest {
+public class SUtilsTest {
     static String j(Object... values) {
         return Arrays.toString(values);
     }

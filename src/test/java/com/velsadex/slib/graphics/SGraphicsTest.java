@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 26: SArrows, SCanvas, SEffects, and SPaintHelper (behind SColorfulImageView). */
+/** SArrows, SCanvas, SEffects, and SPaintHelper (behind SColorfulImageView). */
 @RunWith(RobolectricTestRunner.class)
-public class Job26GraphicsTest {
+public class SGraphicsTest {
     /** Keeps the bounds of every path and rect drawn, and a log of fills, bitmaps and layers. */
     static class Rec extends Canvas {
         final List<RectF> drawn = new ArrayList<>();

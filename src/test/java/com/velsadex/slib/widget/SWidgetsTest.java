@@ -53,9 +53,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 25: the library's widgets, built in an activity and driven as their callers drive them. */
+/** The library's widgets, built in an activity and driven as their callers drive them. */
 @RunWith(RobolectricTestRunner.class)
-public class Job25WidgetsTest {
+public class SWidgetsTest {
     private SActivityBase act;
     private ViewGroup decor;
     private final List<String> calls = new ArrayList<>(), bg = new ArrayList<>();
