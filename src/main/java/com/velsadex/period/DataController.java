@@ -76,13 +76,13 @@ public class DataController {
 
     mRecords.clear();
     mPregnantDays.clear();
-    int pred = 0; //-- pregnant date
+    int pregBegin = 0;
     for (int i = 0; i < array.size(); i++) {
       RecordOfTheDay rod;
       String date;
       int depoch;
       try {
-        depoch = Integer.valueOf((String) array.get(i).get("depoch"));
+        depoch = Integer.valueOf(array.get(i).get("depoch"));
         date = s.format(new Date(getEpoch(depoch)));
       } catch (Exception e) {
         continue;
@@ -98,10 +98,10 @@ public class DataController {
       rod.depoch = depoch;
       // A pregnancy without an end row covers 280 days from its begin. Period marks inside it show
       // as pregnant (6) and are not kept as marks.
-      if (depoch > (pred + 280)) pred = 0;
-      switch ((String)array.get(i).get("type")) {
+      if (depoch > (pregBegin + 280)) pregBegin = 0;
+      switch (array.get(i).get("type")) {
         case TYPE_PERIOD_BEGIN:
-          if (pred > 0) {
+          if (pregBegin > 0) {
             rod.state = 6;
           } else {
             rod.state = 1;
@@ -109,7 +109,7 @@ public class DataController {
           }
           break;
         case TYPE_PERIOD_END:
-          if (pred > 0) {
+          if (pregBegin > 0) {
             rod.state = 6;
           } else {
             rod.state = 1;
@@ -117,28 +117,28 @@ public class DataController {
           }
           break;
         case TYPE_ML_DAY:
-          if (pred > 0) rod.state = 6;
+          if (pregBegin > 0) rod.state = 6;
           rod.isMLDay = true;
           break;
         case TYPE_PREGNANT_BEGIN:
           rod.state = 6;
           if (DEBUG) log("TYPE_PREGNANT_BEGIN depoch: "+depoch);
           mPregnantDays.put(depoch, depoch + 280);
-          pred = depoch;
+          pregBegin = depoch;
           break;
         // An end only counts while a pregnancy is open, and it closes that range early.
         case TYPE_PREGNANT_END:
-          if (pred > 0) {
+          if (pregBegin > 0) {
             rod.state = 7;
             if (DEBUG) log("TYPE_PREGNANT_END depoch: " + depoch);
-            mPregnantDays.put(pred, depoch);
-            pred = 0;
+            mPregnantDays.put(pregBegin, depoch);
+            pregBegin = 0;
           }
           break;
         // This covers notes and any other type value.
         default:
-          if (pred > 0) rod.state = 6;
-          rod.note = (String) array.get(i).get("note");
+          if (pregBegin > 0) rod.state = 6;
+          rod.note = array.get(i).get("note");
           break;
       }
     }
@@ -227,15 +227,13 @@ public class DataController {
         mTodayDays = "?";
       }
       int notifyDate = 0;
-      int contentId = 0;
       if (dueDate != 0) {
         notifyDate = dueDate;
       } else {
         notifyDate = pregBegin + 280;
       }
-      contentId = R.string.after_preg_notify_content;
       Configs.setNextNotifyDate(notifyDate);
-      Configs.setNextNotifyContentId(contentId);
+      Configs.setNextNotifyContentId(R.string.after_preg_notify_content);
     } else {
       if (mLastPeriodBegin == 0) {
         //-- no period recorded yet
@@ -269,14 +267,14 @@ public class DataController {
         int contentId = R.string.anti_preg_notify_content;
         int daysLeft = 0;
 
-        int pms = Configs.getLastNotifyDate();
+        int lastNotify = Configs.getLastNotifyDate();
         if (mRecordOfToday.state == 2
           || mRecordOfToday.state == 1) {
           mTodayDays = "" + span;
           // On the first cycle day, a period notice is set for today unless the last notice date
           // is today or later. Later in the period, it goes circle - 19 - span + 1 days ahead, the
           // same cycle day (begin + circle - 19) as outside the period.
-          if (span == 1 && pms < depoch) {
+          if (span == 1 && lastNotify < depoch) {
             notifyDate = depoch;
             contentId = R.string.period_notify_content;
           } else {
@@ -290,7 +288,7 @@ public class DataController {
           mTodayDays = "" + d;
           // Notices go out when d reaches 19, then 14, then on the predicted begin. Hitting 19 or
           // 14 exactly schedules today only if the last notice is before today.
-          if (d > 19 || (d == 19 && pms < depoch)) {
+          if (d > 19 || (d == 19 && lastNotify < depoch)) {
             daysLeft = d - 19;
             if (daysLeft == 0)
               notifyDate = depoch;
@@ -298,7 +296,7 @@ public class DataController {
               contentId = R.string.preg_notify_content;
             else
               contentId = R.string.anti_preg_notify_content;
-          } else if (d > 14 || (d == 14 && pms < depoch)) {
+          } else if (d > 14 || (d == 14 && lastNotify < depoch)) {
             daysLeft = d - 14;
             if (daysLeft == 0)
               notifyDate = depoch;
@@ -374,32 +372,32 @@ public class DataController {
     RecordOfTheDay rod;
     int depoch;
 
-    boolean todayPretected = false;
+    boolean reachedToday = false;
     int inDelayDays = 0;
     int currentPeriodDays = 0;
-    boolean done = true;
+    boolean inPeriod = true;
     boolean pendingBegin = false;
     // Walks from a cycle start at or before the month's first day, so the period and delay state
-    // is already right on day one. Only days from mMonthBeginDay on are added to the list. done is
-    // true while inside a period (the debug output calls it inPeriod). currentPeriodDays counts
-    // days since the cycle start, and inDelayDays holds a look-ahead extension still to run down.
+    // is already right on day one. Only days from mMonthBeginDay on are added to the list. inPeriod
+    // is true while inside a period. currentPeriodDays counts days since the cycle start, and
+    // inDelayDays holds a look-ahead extension still to run down.
     for (int i = currentBegin; i < end; i++) {
       rod = mRecords.get(i);
       depoch = i;
-      // From today on todayPretected stays true. The look-ahead for late begin or end marks runs
+      // From today on reachedToday stays true. The look-ahead for late begin or end marks runs
       // only for past days, so future days follow the plain prediction.
-      if (depoch >= today && !todayPretected) {
-        todayPretected = true;
+      if (depoch >= today && !reachedToday) {
+        reachedToday = true;
       }
       if (DEBUG) {
-        log("3 d " + depoch + " pd " + currentPeriodDays + " fd " + inDelayDays + " inPeriod " + done);
+        log("3 d " + depoch + " pd " + currentPeriodDays + " fd " + inDelayDays + " inPeriod " + inPeriod);
         if (rod != null)
           log("3 d " + rod.state);
       }
-      boolean pregant = getPregBegin(depoch) > 0;
+      boolean pregnant = getPregBegin(depoch) > 0;
       // A pregnant day resets the cycle. If a recorded mark was pending, the listed days of this
       // cycle up to today become recorded period days (state 1).
-      if (pregant) {
+      if (pregnant) {
         if (pendingBegin) {
           int j;
           for (j = 1; j <= currentPeriodDays; j++) {
@@ -415,32 +413,32 @@ public class DataController {
         }
         currentPeriodDays = 0;
         inDelayDays = 0;
-        done = false;
+        inPeriod = false;
       } else {
-        if (done && (rod == null || !rod.isPeriodBegin())) {
+        if (inPeriod && (rod == null || !rod.isPeriodBegin())) {
           if (rod != null && rod.isPeriodEnd()) {
             //-- end of period
             inDelayDays = 0;
-            done = true;
+            inPeriod = true;
           } else {
             if (inDelayDays > 0) {
               inDelayDays--;
               if (inDelayDays == 0)
-                done = false;
+                inPeriod = false;
             } else if (currentPeriodDays >= duration) {
-              if (!todayPretected) {
+              if (!reachedToday) {
                 int k;
                 for (k = 0; k < PERIOD_DURATION_ALLOW_DIFF; k++) {
                   RecordOfTheDay nextRod = mRecords.get(depoch + k);
                   if (nextRod != null && nextRod.isPeriodEnd()) {
                     inDelayDays = k + 1;
-                    if (DEBUG) log("2 d " + depoch + " pd " + currentPeriodDays + " fd " + inDelayDays + " inPeriod " + done);
+                    if (DEBUG) log("2 d " + depoch + " pd " + currentPeriodDays + " fd " + inDelayDays + " inPeriod " + inPeriod);
                     break;
                   }
                 }
               }
               if (inDelayDays == 0)
-                done = false;
+                inPeriod = false;
             }
           }
         } else {
@@ -449,21 +447,21 @@ public class DataController {
           if (rod != null && rod.isPeriodEnd()) {
             inDelayDays = 0;
             currentPeriodDays = 0;
-            done = true;
-            if (DEBUG) log("1 d " + depoch + " pd " + currentPeriodDays + " fd " + inDelayDays + " inPeriod " + done);
+            inPeriod = true;
+            if (DEBUG) log("1 d " + depoch + " pd " + currentPeriodDays + " fd " + inDelayDays + " inPeriod " + inPeriod);
           } else if (rod == null || !rod.isPeriodBegin()) {
             if (inDelayDays > 0) {
               inDelayDays--;
               if (inDelayDays == 0) {
                 currentPeriodDays = 0;
-                done = true;
+                inPeriod = true;
               }
             } else {
               // The cycle length is reached. For a past day, look up to PERIOD_CIRCLE_ALLOW_DIFF
               // days ahead for a late begin mark and hold off the new cycle until then; otherwise
               // a predicted cycle starts here.
               if (currentPeriodDays >= circle) {
-                if (!todayPretected) {
+                if (!reachedToday) {
                   int k;
                   for (k = 0; k < PERIOD_CIRCLE_ALLOW_DIFF; k++) { //-- delay period BE
                     RecordOfTheDay nextRod = mRecords.get(depoch + k);
@@ -475,7 +473,7 @@ public class DataController {
                 }
                 if (inDelayDays == 0) {
                   currentPeriodDays = 0;
-                  done = true;
+                  inPeriod = true;
                 }
               }
             }
@@ -483,8 +481,8 @@ public class DataController {
             // A begin mark starts a new cycle on its own day and ends any delay.
             inDelayDays = 0;
             currentPeriodDays = 0;
-            done = true;
-            if (DEBUG) log("0 d " + depoch + " pd " + currentPeriodDays + " fd " + inDelayDays + " inPeriod " + done);
+            inPeriod = true;
+            if (DEBUG) log("0 d " + depoch + " pd " + currentPeriodDays + " fd " + inDelayDays + " inPeriod " + inPeriod);
           }
         }
       }
@@ -504,12 +502,12 @@ public class DataController {
         thisRod.depoch = depoch;
         mRecordsOfTheMonth.add(thisRod);
 
-        if (pregant) {
+        if (pregnant) {
           thisRod.state = 6;
         } else {
           if (lastBegin == 0) {
             thisRod.state = 0;
-          } else if (done) {
+          } else if (inPeriod) {
             if (thisRod.state == 1) {
               pendingBegin = true;
             } else if (pendingBegin && depoch <= today) {
@@ -542,7 +540,7 @@ public class DataController {
       // outside it.
       if (rod != null) {
         if (rod.isPeriodEnd()) {
-          done = false;
+          inPeriod = false;
         }
       }
       currentPeriodDays++;
@@ -559,7 +557,7 @@ public class DataController {
     SparseArray<String> contents = new SparseArray<>();
     SparseArray<String> notes = new SparseArray<>();
     String content;
-    boolean pregBegin = false;
+    boolean inPregnancy = false;
     int delta = Configs.getPeriodCircle() + PERIOD_CIRCLE_ALLOW_DIFF;
     // Records are walked in ascending day order up to today, with the period being collected kept
     // in pBegin..pEnd (0 when none).
@@ -588,7 +586,7 @@ public class DataController {
               nextBegin = pBegin;
               nextEnd = depoch;
             }
-            pregBegin = false;
+            inPregnancy = false;
             break;
           }
           case 0:
@@ -602,24 +600,24 @@ public class DataController {
               nextBegin = pBegin;
               nextEnd = pEnd;
             }
-            pregBegin = false;
+            inPregnancy = false;
             break;
           case 6:
             // Only the first of consecutive pregnant records adds an entry, and a pregnant day
             // always closes an open period.
-            if (!pregBegin) {
+            if (!inPregnancy) {
               depochs.put(depoch, depoch);
               contents.put(depoch, mOwner.getString(R.string.t2));
             }
-            pregBegin = true;
+            inPregnancy = true;
             finished = true;
             break;
           case 7:
-            pregBegin = true;
+            inPregnancy = true;
             nextEnd = pEnd;
             break;
           default:
-            pregBegin = false;
+            inPregnancy = false;
             break;
         }
 
@@ -888,15 +886,15 @@ public class DataController {
     } else {
       mDb.table(TABLE_NAME).where("depoch", "=", ""+depoch).where("type", "=", TYPE_PREGNANT_END).delete();
     }
-    int pred = getPregBegin(depoch);
-    if (pred <= 0) {
+    int pregBegin = getPregBegin(depoch);
+    if (pregBegin <= 0) {
       mPregnantDays.put(depoch, depoch + 280);
     } else if (id != null) {
-      mPregnantDays.put(pred, pred + 280);
-    } else if (pred < depoch) {
-      int due = mPregnantDays.get(pred);
-      mPregnantDays.delete(pred);
-      mDb.table(TABLE_NAME).where("depoch", "=", ""+pred).where("type", "=", TYPE_PREGNANT_BEGIN).delete();
+      mPregnantDays.put(pregBegin, pregBegin + 280);
+    } else if (pregBegin < depoch) {
+      int due = mPregnantDays.get(pregBegin);
+      mPregnantDays.delete(pregBegin);
+      mDb.table(TABLE_NAME).where("depoch", "=", ""+pregBegin).where("type", "=", TYPE_PREGNANT_BEGIN).delete();
       mPregnantDays.put(depoch, due);
     }
   }
@@ -924,22 +922,22 @@ public class DataController {
     // Inside a pregnancy that began earlier, the old end row (unless it is this day's) goes and this
     // day becomes the end. On its begin day, the pregnancy is dropped. Past a recorded end but
     // within 280 days of the begin, the end moves out to this day.
-    int pred = getPregBegin(depoch);
-    if (pred <= 0) {
-      pred = getLastPregBegin(depoch);
-      if (pred > 0 && depoch < (pred + 280)) {
+    int pregBegin = getPregBegin(depoch);
+    if (pregBegin <= 0) {
+      pregBegin = getLastPregBegin(depoch);
+      if (pregBegin > 0 && depoch < (pregBegin + 280)) {
         // replace the previous end of this pregnancy
-        int pe = mPregnantDays.get(pred);
+        int pe = mPregnantDays.get(pregBegin);
         mDb.table(TABLE_NAME).where("depoch", "=", ""+pe).where("type", "=", TYPE_PREGNANT_END).delete();
-        mPregnantDays.put(pred, depoch);
+        mPregnantDays.put(pregBegin, depoch);
       }
-    } else if (pred < depoch) {
-      int pe = mPregnantDays.get(pred);
+    } else if (pregBegin < depoch) {
+      int pe = mPregnantDays.get(pregBegin);
       if (pe != depoch)
         mDb.table(TABLE_NAME).where("depoch", "=", ""+pe).where("type", "=", TYPE_PREGNANT_END).delete();
-      mPregnantDays.put(pred, depoch);
+      mPregnantDays.put(pregBegin, depoch);
     } else {
-      mPregnantDays.delete(pred);
+      mPregnantDays.delete(pregBegin);
     }
   }
 

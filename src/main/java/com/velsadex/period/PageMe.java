@@ -197,10 +197,10 @@ public class PageMe extends STabFragmentBase {
                         public void onDateSet(int year, int month, int day) {
                             // The same depoch is saved as the due date and also passed to
                             // setPregnantEnd.
-                            int epoch = DataController.getDepoch(year, month, day);
-                            Configs.setDueDate(epoch);
+                            int depoch = DataController.getDepoch(year, month, day);
+                            Configs.setDueDate(depoch);
                             updateDueDate();
-                            mDc.setPregnantEnd(epoch);
+                            mDc.setPregnantEnd(depoch);
                             mDc.update();
                         }
                     });
@@ -278,8 +278,8 @@ public class PageMe extends STabFragmentBase {
 
     /**
      * Visibility per state: 0 and 3 show the period and anti-pregnancy notices, 1 shows the period
-     * and pregnancy notices, and 2 shows only the due date. itemVisible is always GONE. The else
-     * branch takes state 0 and any other value.
+     * and pregnancy notices, and 2 shows only the due date. The else branch takes state 0 and any
+     * other value.
      */
     private void updateSettings() {
         int state = Configs.getCurState();
@@ -287,26 +287,25 @@ public class PageMe extends STabFragmentBase {
         int iconT1 = R.drawable.img_t1_g;
         int iconT2 = R.drawable.img_t2_g;
         int iconT3 = R.drawable.img_t3_g;
-        int itemVisible = View.GONE;
         int colorT0 = 0xffaaaaaa;
         int colorT1 = 0xffaaaaaa;
         int colorT2 = 0xffaaaaaa;
         int colorT3 = 0xffaaaaaa;
-        boolean s1 = true;
-        boolean s2 = true;
-        boolean s3 = false;
-        boolean s4 = false;
+        boolean showPeriodNotify = true;
+        boolean showAntiPreg = true;
+        boolean showPregNotify = false;
+        boolean showDueDate = false;
         if (state == 1) {
             iconT1 = R.drawable.img_t1;
             colorT1 = 0xff666666;
-            s2 = false;
-            s3 = true;
+            showAntiPreg = false;
+            showPregNotify = true;
         } else if (state == 2) {
             iconT2 = R.drawable.img_t2;
             colorT2 = 0xff666666;
-            s1 = false;
-            s2 = false;
-            s4 = true;
+            showPeriodNotify = false;
+            showAntiPreg = false;
+            showDueDate = true;
         } else if (state == 3) {
             iconT3 = R.drawable.img_t3;
             colorT3 = 0xff666666;
@@ -322,14 +321,14 @@ public class PageMe extends STabFragmentBase {
         ((TextView)findViewById(R.id.tv_t2)).setTextColor(colorT2);
         ((ImageView)findViewById(R.id.iv_t3)).setImageResource(iconT3);
         ((TextView)findViewById(R.id.tv_t3)).setTextColor(colorT3);
-        findViewById(R.id.line_period_notify).setVisibility(s1 ? View.VISIBLE : itemVisible);
-        findViewById(R.id.lay_period_notify).setVisibility(s1 ? View.VISIBLE : itemVisible);
-        findViewById(R.id.line_anti_preg).setVisibility(s2 ? View.VISIBLE : itemVisible);
-        findViewById(R.id.lay_anti_preg).setVisibility(s2 ? View.VISIBLE : itemVisible);
-        findViewById(R.id.line_preg_notify).setVisibility(s3 ? View.VISIBLE : itemVisible);
-        findViewById(R.id.lay_preg_notify).setVisibility(s3 ? View.VISIBLE : itemVisible);
-        findViewById(R.id.line_due_date).setVisibility(s4 ? View.VISIBLE : itemVisible);
-        findViewById(R.id.lay_due_date).setVisibility(s4 ? View.VISIBLE : itemVisible);
+        findViewById(R.id.line_period_notify).setVisibility(showPeriodNotify ? View.VISIBLE : View.GONE);
+        findViewById(R.id.lay_period_notify).setVisibility(showPeriodNotify ? View.VISIBLE : View.GONE);
+        findViewById(R.id.line_anti_preg).setVisibility(showAntiPreg ? View.VISIBLE : View.GONE);
+        findViewById(R.id.lay_anti_preg).setVisibility(showAntiPreg ? View.VISIBLE : View.GONE);
+        findViewById(R.id.line_preg_notify).setVisibility(showPregNotify ? View.VISIBLE : View.GONE);
+        findViewById(R.id.lay_preg_notify).setVisibility(showPregNotify ? View.VISIBLE : View.GONE);
+        findViewById(R.id.line_due_date).setVisibility(showDueDate ? View.VISIBLE : View.GONE);
+        findViewById(R.id.lay_due_date).setVisibility(showDueDate ? View.VISIBLE : View.GONE);
     }
 
     private static void log(String msg) {

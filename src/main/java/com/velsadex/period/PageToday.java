@@ -50,8 +50,7 @@ public class PageToday extends STabFragmentBase {
                     return;
                 SActivityBase activity = (SActivityBase)getActivity();
                 if (activity != null) {
-                    RecordOfTheDay r = mRecordOfToday;
-                    RecordDialog.showDialog(activity, r, new RecordDialog.OnEventListener() {
+                    RecordDialog.showDialog(activity, mRecordOfToday, new RecordDialog.OnEventListener() {
                         @Override
                         public void onPeriodChanged(RecordOfTheDay r) {
                             mDc.setPeriodBE(r.depoch, r.isPeriodBegin(), r.isPeriodEnd());

@@ -92,7 +92,7 @@ public class RecordDialog extends SDialogBase {
                 if (resultCode != Activity.RESULT_OK) break;
                 // Stores the edited text, notifies the listener, then redraws so the placeholder
                 // and title reflect the new note.
-                mRecordOfTheDay.note = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                mRecordOfTheDay.note = data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                 if (mOnEventListener != null) {
                     mOnEventListener.onNoteChanged(mRecordOfTheDay);
                 }
@@ -118,22 +118,22 @@ public class RecordDialog extends SDialogBase {
                 // as the starting text.
                 STextInputActivity.startActivityFromDialog(RecordDialog.this, 0,
                         getString(R.string.rec_some), mRecordOfTheDay.note,
-                        getString(R.string.write_something), 100);
+                        getString(R.string.write_something), DataController.NOTE_MAX_LENGTH);
             }
         });
 
         mLayPeriodBegin = dialog.findViewById(R.id.rec_dlg_lay_period_begin);
-        mSisPeriodBegin = (SImageSwitcher) dialog.findViewById(R.id.rec_dlg_sis_period_begin);
+        mSisPeriodBegin = dialog.findViewById(R.id.rec_dlg_sis_period_begin);
         // Each switch change updates the record, notifies the listener and calls update().
         // update() resets all three switchers from the record, so clearing "end" when "begin" is
         // set also shows on the other switcher.
         mSisPeriodBegin.setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
             @Override
-            public void sideChanged(boolean isSideB) {
+            public void sideChanged(boolean onSideA) {
                 // The record is null when showDialog() was given null and no earlier record
                 // exists. Switch changes are then ignored.
                 if (mRecordOfTheDay != null) {
-                    mRecordOfTheDay.setPeriodBegin(!isSideB);
+                    mRecordOfTheDay.setPeriodBegin(!onSideA);
                     if (mOnEventListener != null) {
                         mOnEventListener.onPeriodChanged(mRecordOfTheDay);
                     }
@@ -143,12 +143,12 @@ public class RecordDialog extends SDialogBase {
         });
 
         mLayPeriodEnd = dialog.findViewById(R.id.rec_dlg_lay_period_end);
-        mSisPeriodEnd = (SImageSwitcher) dialog.findViewById(R.id.rec_dlg_sis_period_end);
+        mSisPeriodEnd = dialog.findViewById(R.id.rec_dlg_sis_period_end);
         mSisPeriodEnd.setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
             @Override
-            public void sideChanged(boolean isSideB) {
+            public void sideChanged(boolean onSideA) {
                 if (mRecordOfTheDay != null) {
-                    mRecordOfTheDay.setPeriodEnd(!isSideB);
+                    mRecordOfTheDay.setPeriodEnd(!onSideA);
                     if (mOnEventListener != null) {
                         mOnEventListener.onPeriodChanged(mRecordOfTheDay);
                     }
@@ -158,12 +158,12 @@ public class RecordDialog extends SDialogBase {
         });
 
         mLayMakeLove = dialog.findViewById(R.id.rec_dlg_lay_make_love);
-        mSisMakeLove = (SImageSwitcher) dialog.findViewById(R.id.rec_dlg_sis_make_love);
+        mSisMakeLove = dialog.findViewById(R.id.rec_dlg_sis_make_love);
         mSisMakeLove.setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
             @Override
-            public void sideChanged(boolean isSideB) {
+            public void sideChanged(boolean onSideA) {
                 if (mRecordOfTheDay != null) {
-                    mRecordOfTheDay.isMLDay = !isSideB;
+                    mRecordOfTheDay.isMLDay = !onSideA;
                     if (mOnEventListener != null) {
                         mOnEventListener.onMLDayChanged(mRecordOfTheDay);
                     }
@@ -172,8 +172,8 @@ public class RecordDialog extends SDialogBase {
             }
         });
 
-        mTvMarkTitle = (TextView) dialog.findViewById(R.id.rec_dlg_tv_mark);
-        mTvNote = (TextView) dialog.findViewById(R.id.rec_dlg_tv_note);
+        mTvMarkTitle = dialog.findViewById(R.id.rec_dlg_tv_mark);
+        mTvNote = dialog.findViewById(R.id.rec_dlg_tv_note);
         mLayFillBlank = dialog.findViewById(R.id.rec_dlg_lay_fill_blank);
 
         // Shows the current record's state as soon as the views are bound.

@@ -15,10 +15,10 @@ public class RecordSheetItem {
 
     void setupView(View itemView) {
         if (itemView != null) {
-            TextView tvDate = (TextView) itemView.findViewById(R.id.tv_rsi_date);
+            TextView tvDate = itemView.findViewById(R.id.tv_rsi_date);
             tvDate.setText(date);
 
-            TextView tvContent = (TextView) itemView.findViewById(R.id.tv_rsi_content);
+            TextView tvContent = itemView.findViewById(R.id.tv_rsi_content);
             tvContent.setText(content);
         }
     }
