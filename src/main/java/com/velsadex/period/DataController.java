@@ -98,38 +98,38 @@ public class DataController {
       rod.depoch = depoch;
       // A pregnancy without an end row covers 280 days from its begin. Period marks inside it show
       // as pregnant (6) and are not kept as marks.
-      if (depoch > (pregBegin + 280)) pregBegin = 0;
+      if (depoch > (pregBegin + Configs.DEF_PREGNANT_LENGTH)) pregBegin = 0;
       switch (array.get(i).get("type")) {
         case TYPE_PERIOD_BEGIN:
           if (pregBegin > 0) {
-            rod.state = 6;
+            rod.state = RecordOfTheDay.STATE_PREGNANT;
           } else {
-            rod.state = 1;
+            rod.state = RecordOfTheDay.STATE_PERIOD_MARKED;
             rod.setPeriodBegin(true);
           }
           break;
         case TYPE_PERIOD_END:
           if (pregBegin > 0) {
-            rod.state = 6;
+            rod.state = RecordOfTheDay.STATE_PREGNANT;
           } else {
-            rod.state = 1;
+            rod.state = RecordOfTheDay.STATE_PERIOD_MARKED;
             rod.setPeriodEnd(true);
           }
           break;
         case TYPE_ML_DAY:
-          if (pregBegin > 0) rod.state = 6;
+          if (pregBegin > 0) rod.state = RecordOfTheDay.STATE_PREGNANT;
           rod.isMLDay = true;
           break;
         case TYPE_PREGNANT_BEGIN:
-          rod.state = 6;
+          rod.state = RecordOfTheDay.STATE_PREGNANT;
           if (DEBUG) log("TYPE_PREGNANT_BEGIN depoch: "+depoch);
-          mPregnantDays.put(depoch, depoch + 280);
+          mPregnantDays.put(depoch, depoch + Configs.DEF_PREGNANT_LENGTH);
           pregBegin = depoch;
           break;
         // An end only counts while a pregnancy is open, and it closes that range early.
         case TYPE_PREGNANT_END:
           if (pregBegin > 0) {
-            rod.state = 7;
+            rod.state = RecordOfTheDay.STATE_DUE_DATE;
             if (DEBUG) log("TYPE_PREGNANT_END depoch: " + depoch);
             mPregnantDays.put(pregBegin, depoch);
             pregBegin = 0;
@@ -137,7 +137,7 @@ public class DataController {
           break;
         // This covers notes and any other type value.
         default:
-          if (pregBegin > 0) rod.state = 6;
+          if (pregBegin > 0) rod.state = RecordOfTheDay.STATE_PREGNANT;
           rod.note = array.get(i).get("note");
           break;
       }
@@ -206,20 +206,20 @@ public class DataController {
     // pregnancy. On its last day the stored state stands, so a pregnancy ended today from the Me
     // page keeps the state chosen there.
     if (pregBegin > 0) {
-      if (state != 2 && depoch < mPregnantDays.get(pregBegin)) {
-        Configs.setCurState(2);
-        state = 2;
+      if (state != Configs.STATE_PREG && depoch < mPregnantDays.get(pregBegin)) {
+        Configs.setCurState(Configs.STATE_PREG);
+        state = Configs.STATE_PREG;
       }
     } else {
-      if (state == 2) {
-        Configs.setCurState(0);
-        state = 0;
+      if (state == Configs.STATE_PREG) {
+        Configs.setCurState(Configs.STATE_NORMAL);
+        state = Configs.STATE_NORMAL;
       }
     }
     // The count runs to the due date inclusive, so due 100 and today 90 show 11. The notice goes
     // to the due date or, without one, 280 days after the pregnancy began.
-    if (state == 2) {
-      mRecordOfToday.state = 6;
+    if (state == Configs.STATE_PREG) {
+      mRecordOfToday.state = RecordOfTheDay.STATE_PREGNANT;
       int dueDate = Configs.getDueDate();
       if (dueDate >= depoch) {
         mTodayDays = "" + (dueDate - depoch + 1);
@@ -230,14 +230,14 @@ public class DataController {
       if (dueDate != 0) {
         notifyDate = dueDate;
       } else {
-        notifyDate = pregBegin + 280;
+        notifyDate = pregBegin + Configs.DEF_PREGNANT_LENGTH;
       }
       Configs.setNextNotifyDate(notifyDate);
       Configs.setNextNotifyContentId(R.string.after_preg_notify_content);
     } else {
       if (mLastPeriodBegin == 0) {
         //-- no period recorded yet
-        mRecordOfToday.state = 0;
+        mRecordOfToday.state = RecordOfTheDay.STATE_NA;
       } else {
         int circle = Configs.getPeriodCircle();
         int begin = mLastPeriodBegin;
@@ -250,7 +250,7 @@ public class DataController {
         if (begin > depoch)
           begin -= circle;
 
-        if (mRecordOfToday.state != 1)
+        if (mRecordOfToday.state != RecordOfTheDay.STATE_PERIOD_MARKED)
           mRecordOfToday.state = getPeriodState(begin, depoch);
 
         // span is today's position in the cycle, with the start counted as 1: from 128 to 150
@@ -268,8 +268,8 @@ public class DataController {
         int daysLeft = 0;
 
         int lastNotify = Configs.getLastNotifyDate();
-        if (mRecordOfToday.state == 2
-          || mRecordOfToday.state == 1) {
+        if (mRecordOfToday.state == RecordOfTheDay.STATE_PERIOD
+          || mRecordOfToday.state == RecordOfTheDay.STATE_PERIOD_MARKED) {
           mTodayDays = "" + span;
           // On the first cycle day, a period notice is set for today unless the last notice date
           // is today or later. Later in the period, it goes circle - 19 - span + 1 days ahead, the
@@ -279,7 +279,7 @@ public class DataController {
             contentId = R.string.period_notify_content;
           } else {
             daysLeft = circle - 19 - span + 1;
-            if (state == 1)
+            if (state == Configs.STATE_PREP_PREG)
               contentId = R.string.preg_notify_content;
           }
         } else {
@@ -292,7 +292,7 @@ public class DataController {
             daysLeft = d - 19;
             if (daysLeft == 0)
               notifyDate = depoch;
-            if (state == 1)
+            if (state == Configs.STATE_PREP_PREG)
               contentId = R.string.preg_notify_content;
             else
               contentId = R.string.anti_preg_notify_content;
@@ -300,7 +300,7 @@ public class DataController {
             daysLeft = d - 14;
             if (daysLeft == 0)
               notifyDate = depoch;
-            if (state == 1) {
+            if (state == Configs.STATE_PREP_PREG) {
               contentId = R.string.preg_egg_day_content;
             } else {
               contentId = R.string.anti_preg_egg_day_content;
@@ -405,7 +405,7 @@ public class DataController {
             if (index >= 0) {
               RecordOfTheDay monthRod = mRecordsOfTheMonth.get(index);
               if (monthRod != null) {
-                if (mMonthBeginDay + index <= today) monthRod.state = 1;
+                if (mMonthBeginDay + index <= today) monthRod.state = RecordOfTheDay.STATE_PERIOD_MARKED;
               }
             }
           }
@@ -490,7 +490,7 @@ public class DataController {
       // A recorded mark makes the following in-period days up to today show as recorded rather
       // than predicted.
       if (rod != null) {
-        if (rod.state == 1)
+        if (rod.state == RecordOfTheDay.STATE_PERIOD_MARKED)
           pendingBegin = true;
       }
 
@@ -503,33 +503,33 @@ public class DataController {
         mRecordsOfTheMonth.add(thisRod);
 
         if (pregnant) {
-          thisRod.state = 6;
+          thisRod.state = RecordOfTheDay.STATE_PREGNANT;
         } else {
           if (lastBegin == 0) {
-            thisRod.state = 0;
+            thisRod.state = RecordOfTheDay.STATE_NA;
           } else if (inPeriod) {
-            if (thisRod.state == 1) {
+            if (thisRod.state == RecordOfTheDay.STATE_PERIOD_MARKED) {
               pendingBegin = true;
             } else if (pendingBegin && depoch <= today) {
-              thisRod.state = 1;
+              thisRod.state = RecordOfTheDay.STATE_PERIOD_MARKED;
             } else {
-              thisRod.state = 2;
+              thisRod.state = RecordOfTheDay.STATE_PERIOD;
             }
           } else {
             pendingBegin = false;
             if (depoch < today) {
-              thisRod.state = 3;
+              thisRod.state = RecordOfTheDay.STATE_SAFTY_ZONE;
             } else {
               // Future days outside a period are graded by the days left to the next predicted
               // begin: 14 is the egg day and 10 to 19 the days around it. With circle 28, the day
               // 14 days after the cycle start gets state 5.
               int daysLeft = circle - currentPeriodDays;
               if (daysLeft == 14) {
-                thisRod.state = 5;
+                thisRod.state = RecordOfTheDay.STATE_EGG_DAY;
               } else if (daysLeft >= (18 - 8) && daysLeft <=19) {
-                thisRod.state = 4;
+                thisRod.state = RecordOfTheDay.STATE_DANGER_ZONE;
               } else {
-                thisRod.state = 3;
+                thisRod.state = RecordOfTheDay.STATE_SAFTY_ZONE;
               }
             }
           }
@@ -571,8 +571,8 @@ public class DataController {
         int nextBegin = 0;
         int nextEnd = 0;
         switch (rod.state) {
-          case 1:
-          case 2: {
+          case RecordOfTheDay.STATE_PERIOD_MARKED:
+          case RecordOfTheDay.STATE_PERIOD: {
             // A mark more than duration days past the period's last known day starts a new period.
             // For example, with begin 100, no end and duration 5, a mark on 106 closes it, while
             // one on 105 becomes its end.
@@ -589,10 +589,10 @@ public class DataController {
             inPregnancy = false;
             break;
           }
-          case 0:
-          case 3:
-          case 4:
-          case 5:
+          case RecordOfTheDay.STATE_NA:
+          case RecordOfTheDay.STATE_SAFTY_ZONE:
+          case RecordOfTheDay.STATE_DANGER_ZONE:
+          case RecordOfTheDay.STATE_EGG_DAY:
             // Other days (a note or make-love day has state 0) close an open period once circle +
             // PERIOD_CIRCLE_ALLOW_DIFF days have passed since its begin.
             finished = pBegin > 0 && pBegin + delta <= depoch;
@@ -602,7 +602,7 @@ public class DataController {
             }
             inPregnancy = false;
             break;
-          case 6:
+          case RecordOfTheDay.STATE_PREGNANT:
             // Only the first of consecutive pregnant records adds an entry, and a pregnant day
             // always closes an open period.
             if (!inPregnancy) {
@@ -612,7 +612,7 @@ public class DataController {
             inPregnancy = true;
             finished = true;
             break;
-          case 7:
+          case RecordOfTheDay.STATE_DUE_DATE:
             inPregnancy = true;
             nextEnd = pEnd;
             break;
@@ -747,28 +747,28 @@ public class DataController {
     }
     if (begin) {
       rod.setPeriodBegin(true);
-      rod.state = 1;
+      rod.state = RecordOfTheDay.STATE_PERIOD_MARKED;
     } else if (end) {
       rod.setPeriodEnd(true);
-      rod.state = 1;
+      rod.state = RecordOfTheDay.STATE_PERIOD_MARKED;
     } else {
       rod.setPeriodBegin(false);
       rod.setPeriodEnd(false);
-      rod.state = 0;
+      rod.state = RecordOfTheDay.STATE_NA;
     }
     removeIfEmpty(depoch);
 
     if (isToday(depoch)) {
       if (begin) {
         mRecordOfToday.setPeriodBegin(true);
-        mRecordOfToday.state = 1;
+        mRecordOfToday.state = RecordOfTheDay.STATE_PERIOD_MARKED;
       } else if (end) {
         mRecordOfToday.setPeriodEnd(true);
-        mRecordOfToday.state = 1;
+        mRecordOfToday.state = RecordOfTheDay.STATE_PERIOD_MARKED;
       } else {
         mRecordOfToday.setPeriodBegin(false);
         mRecordOfToday.setPeriodEnd(false);
-        mRecordOfToday.state = 0;
+        mRecordOfToday.state = RecordOfTheDay.STATE_NA;
       }
     }
 
@@ -776,14 +776,14 @@ public class DataController {
     if (d >= 0 && isToday(depoch)) {
       if (begin) {
         mRecordsOfTheMonth.get(d).setPeriodBegin(true);
-        mRecordsOfTheMonth.get(d).state = 1;
+        mRecordsOfTheMonth.get(d).state = RecordOfTheDay.STATE_PERIOD_MARKED;
       } else if (end) {
         mRecordsOfTheMonth.get(d).setPeriodEnd(true);
-        mRecordsOfTheMonth.get(d).state = 1;
+        mRecordsOfTheMonth.get(d).state = RecordOfTheDay.STATE_PERIOD_MARKED;
       } else {
         mRecordOfToday.setPeriodBegin(false);
         mRecordOfToday.setPeriodEnd(false);
-        mRecordOfToday.state = 0;
+        mRecordOfToday.state = RecordOfTheDay.STATE_NA;
       }
     }
 
@@ -888,9 +888,9 @@ public class DataController {
     }
     int pregBegin = getPregBegin(depoch);
     if (pregBegin <= 0) {
-      mPregnantDays.put(depoch, depoch + 280);
+      mPregnantDays.put(depoch, depoch + Configs.DEF_PREGNANT_LENGTH);
     } else if (id != null) {
-      mPregnantDays.put(pregBegin, pregBegin + 280);
+      mPregnantDays.put(pregBegin, pregBegin + Configs.DEF_PREGNANT_LENGTH);
     } else if (pregBegin < depoch) {
       int due = mPregnantDays.get(pregBegin);
       mPregnantDays.delete(pregBegin);
@@ -925,7 +925,7 @@ public class DataController {
     int pregBegin = getPregBegin(depoch);
     if (pregBegin <= 0) {
       pregBegin = getLastPregBegin(depoch);
-      if (pregBegin > 0 && depoch < (pregBegin + 280)) {
+      if (pregBegin > 0 && depoch < (pregBegin + Configs.DEF_PREGNANT_LENGTH)) {
         // replace the previous end of this pregnancy
         int pe = mPregnantDays.get(pregBegin);
         mDb.table(TABLE_NAME).where("depoch", "=", ""+pe).where("type", "=", TYPE_PREGNANT_END).delete();
@@ -1019,22 +1019,22 @@ public class DataController {
     int circle = Configs.getPeriodCircle();
     int end = begin + duration;
     if (depoch < end)
-      return 2;
+      return RecordOfTheDay.STATE_PERIOD;
     int rest = circle - duration - 19;
     if (rest > 0) {
       end += rest;
       if (depoch < end)
-        return 3;
+        return RecordOfTheDay.STATE_SAFTY_ZONE;
     }
     //-- egg point
     int egg = end + 5;
     if (depoch == egg)
-      return 5;
+      return RecordOfTheDay.STATE_EGG_DAY;
     if (depoch < egg)
-      return 4;
+      return RecordOfTheDay.STATE_DANGER_ZONE;
     if (depoch < egg + 5)
-      return 4;
-    return 3;
+      return RecordOfTheDay.STATE_DANGER_ZONE;
+    return RecordOfTheDay.STATE_SAFTY_ZONE;
   }
 
   /**

@@ -136,7 +136,7 @@ public class PageCalendar extends STabFragmentBase {
 
     private void updateHint() {
         if (mRecordsOfMonth == null || mRecordsOfMonth.size() <= 0 ||
-                mRecordsOfMonth.get(0).state == 0) {
+                mRecordsOfMonth.get(0).state == RecordOfTheDay.STATE_NA) {
             findViewById(R.id.lay_calendar_first_hint).setVisibility(View.VISIBLE);
             findViewById(R.id.lay_calendar_mapping).setVisibility(View.GONE);
         } else {

@@ -52,9 +52,9 @@ public class PageMe extends STabFragmentBase {
                 // State 2 is entered only through setPregnantStart, so leaving it first calls
                 // setPregnantEnd(0). Configs must change before updateSettings, which reads the
                 // state back.
-                if (Configs.getCurState() == 2)
+                if (Configs.getCurState() == Configs.STATE_PREG)
                     mDc.setPregnantEnd(0);
-                Configs.setCurState(0);
+                Configs.setCurState(Configs.STATE_NORMAL);
                 updateSettings();
                 mDc.update();
             }
@@ -63,9 +63,9 @@ public class PageMe extends STabFragmentBase {
         findViewById(R.id.lay_t1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Configs.getCurState() == 2)
+                if (Configs.getCurState() == Configs.STATE_PREG)
                     mDc.setPregnantEnd(0);
-                Configs.setCurState(1);
+                Configs.setCurState(Configs.STATE_PREP_PREG);
                 updateSettings();
                 mDc.update();
             }
@@ -76,7 +76,7 @@ public class PageMe extends STabFragmentBase {
             public void onClick(View v) {
                 // Called on every tap, even when the state is already 2.
                 mDc.setPregnantStart();
-                Configs.setCurState(2);
+                Configs.setCurState(Configs.STATE_PREG);
                 updateSettings();
                 mDc.update();
             }
@@ -85,9 +85,9 @@ public class PageMe extends STabFragmentBase {
         findViewById(R.id.lay_t3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Configs.getCurState() == 2)
+                if (Configs.getCurState() == Configs.STATE_PREG)
                     mDc.setPregnantEnd(0);
-                Configs.setCurState(3);
+                Configs.setCurState(Configs.STATE_HOT_MOM);
                 updateSettings();
                 mDc.update();
             }
@@ -188,7 +188,7 @@ public class PageMe extends STabFragmentBase {
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DATE, 1);
                 String minDate = fm.format(c.getTime());
-                c.add(Calendar.DATE, 280);
+                c.add(Calendar.DATE, Configs.DEF_PREGNANT_LENGTH);
                 String maxDate = fm.format(c.getTime());
                 SActivityBase activity = (SActivityBase) getActivity();
                 if (activity != null) {
@@ -295,18 +295,18 @@ public class PageMe extends STabFragmentBase {
         boolean showAntiPreg = true;
         boolean showPregNotify = false;
         boolean showDueDate = false;
-        if (state == 1) {
+        if (state == Configs.STATE_PREP_PREG) {
             iconT1 = R.drawable.img_t1;
             colorT1 = 0xff666666;
             showAntiPreg = false;
             showPregNotify = true;
-        } else if (state == 2) {
+        } else if (state == Configs.STATE_PREG) {
             iconT2 = R.drawable.img_t2;
             colorT2 = 0xff666666;
             showPeriodNotify = false;
             showAntiPreg = false;
             showDueDate = true;
-        } else if (state == 3) {
+        } else if (state == Configs.STATE_HOT_MOM) {
             iconT3 = R.drawable.img_t3;
             colorT3 = 0xff666666;
         } else {
