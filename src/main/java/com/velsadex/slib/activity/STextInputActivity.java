@@ -38,9 +38,9 @@ public class STextInputActivity extends SActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slib_activity_text_input);
 
-        mTvTitle = (TextView) findViewById(R.id.slib_tia_tv_title);
+        mTvTitle = findViewById(R.id.slib_tia_tv_title);
 
-        mSteText = (STextEditor) findViewById(R.id.slib_tia_ste_text_input);
+        mSteText = findViewById(R.id.slib_tia_ste_text_input);
         mSteText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -56,7 +56,7 @@ public class STextInputActivity extends SActivityBase {
             }
         });
 
-        mTvCount = (TextView) findViewById(R.id.slib_tia_tv_count);
+        mTvCount = findViewById(R.id.slib_tia_tv_count);
 
         findViewById(R.id.slib_tia_sib_back).setOnClickListener(new View.OnClickListener() {
             @Override

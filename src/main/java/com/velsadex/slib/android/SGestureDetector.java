@@ -558,22 +558,22 @@ public class SGestureDetector {
          * reported without started. The target chosen is returned.
          */
         public float scaleOnDoubleClick(@NonNull final View owner, float scale, float scaleWhenFar, final SOnEffectPlaying onEffectPlaying) {
-            float _s = scale;
-            if (owner.getScaleX() == _s && owner.getTranslationX() == 0 && owner.getTranslationY() == 0) { //当前已经放大，而_s恰好是放大值时，则_s等于Far，等于在回位
-                _s = scaleWhenFar;
+            float target = scale;
+            if (owner.getScaleX() == target && owner.getTranslationX() == 0 && owner.getTranslationY() == 0) { //当前已经放大，而target恰好是放大值时，则target等于Far，等于在回位
+                target = scaleWhenFar;
             }
             // The next pinch starts from the scale the view ends at.
-            mScale = _s;
+            mScale = target;
 
-            if (owner.getScaleX() == _s && owner.getTranslationX() == 0 && owner.getTranslationY() == 0) {
+            if (owner.getScaleX() == target && owner.getTranslationX() == 0 && owner.getTranslationY() == 0) {
                 if (onEffectPlaying != null) {
                     onEffectPlaying.finished();
                 }
             } else {
-                startScaleEffect(owner, _s, onEffectPlaying);
+                startScaleEffect(owner, target, onEffectPlaying);
             }
 
-            return _s;
+            return target;
         }
 
         private void startScaleEffect(@NonNull final View owner, final float targetScale, final SOnEffectPlaying onEffectPlaying) {

@@ -80,7 +80,7 @@ public class SNotification {
             return;
         }
 
-        NotificationCompat.Builder notification;
+        NotificationCompat.Builder builder;
         // All instances share the id "channel_1". Recreating an existing channel keeps its first
         // importance, sound and vibration, so the first instance to send decides them.
         if (SBuild.isOreo()) {
@@ -96,11 +96,11 @@ public class SNotification {
             channel.enableVibration(mNeedVib);
             channel.setVibrationPattern(new long[]{100, 200, 100, 200, 100});
             notificationManager.createNotificationChannel(channel);
-            notification = new NotificationCompat.Builder(mContext, "channel_1");
+            builder = new NotificationCompat.Builder(mContext, "channel_1");
         } else {
             // Before Oreo, sound and vibration are chosen through the default flags instead of a
             // channel.
-            notification = new NotificationCompat.Builder(mContext);
+            builder = new NotificationCompat.Builder(mContext);
             int flag = 0;
             if (mNeedRing && mNeedVib) {
                 flag = NotificationCompat.DEFAULT_ALL;
@@ -111,13 +111,13 @@ public class SNotification {
             } else {
                 flag = 0;
             }
-            notification.setDefaults(flag);
+            builder.setDefaults(flag);
         }
 
         //setSmallIcon是必须的，不然异常
-        notification.setSmallIcon(mIconSmall)
+        builder.setSmallIcon(mIconSmall)
                 .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), mIconLarge))
-                .setPriority(android.app.Notification.PRIORITY_MAX)
+                .setPriority(Notification.PRIORITY_MAX)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -132,14 +132,14 @@ public class SNotification {
             intent.setClass(mContext, jumpTo);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.setContentIntent(pi);
+            builder.setContentIntent(pi);
         }
 
-        Notification posted = notification.build();
-        posted.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
         // Using this instance's fixed id replaces its previous notification instead of stacking a
         // new one.
-        notificationManager.notify(mId, posted);
+        notificationManager.notify(mId, notification);
     }
 
     /**

@@ -102,8 +102,7 @@ public class SDbQuery {
     }
 
     public Query table(String tableName) {
-        Query query = new Query(this, tableName);
-        return query;
+        return new Query(this, tableName);
     }
 
     public String raw(String sql) {
@@ -389,13 +388,11 @@ public class SDbQuery {
         }
 
         public List<HashMap<String, String>> get(List<String> colList) {
-            List<HashMap<String, String>> result = query(colList);
-            return result;
+            return query(colList);
         }
 
         public List<HashMap<String, String>> get() {
-            List<HashMap<String, String>> result = get(null);
-            return result;
+            return get(null);
         }
 
         public HashMap<String, String> first(List<String> colList) {
@@ -408,8 +405,7 @@ public class SDbQuery {
         }
 
         public HashMap<String, String> first() {
-            HashMap<String, String> result = first(null);
-            return result;
+            return first(null);
         }
 
         public int count(String col) {

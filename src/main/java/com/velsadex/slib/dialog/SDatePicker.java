@@ -116,10 +116,10 @@ public class SDatePicker extends SDialogBase implements DatePickerDialog.OnDateS
      */
     public static void showDialog(AppCompatActivity activity, String date, String min, String max, OnDateSetListener listener) {
         // A new instance is created on every call and shown under TAG.
-        SDatePicker tp = new SDatePicker();
-        tp.setDate(date, min, max);
-        tp.setOnDateSetListener(listener);
-        tp.show(activity.getSupportFragmentManager(), TAG);
+        SDatePicker dp = new SDatePicker();
+        dp.setDate(date, min, max);
+        dp.setOnDateSetListener(listener);
+        dp.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public interface OnDateSetListener {

@@ -39,11 +39,11 @@ public class SNumberPicker extends SDialogBase {
 
     @Override
     protected void setupViews(Dialog dialog) {
-        mTvMsg = (TextView) dialog.findViewById(R.id.slib_dlg_np_tv_msg);
-        mArrTvTitle[0] = ((TextView) dialog.findViewById(R.id.slib_dlg_np_tv_title1));
-        mArrTvTitle[1] = ((TextView) dialog.findViewById(R.id.slib_dlg_np_tv_title2));
-        mArrNumberPicker[0] = ((NumberPicker) dialog.findViewById(R.id.slib_dlg_np_npk_picker1));
-        mArrNumberPicker[1] = ((NumberPicker) dialog.findViewById(R.id.slib_dlg_np_npk_picker2));
+        mTvMsg = dialog.findViewById(R.id.slib_dlg_np_tv_msg);
+        mArrTvTitle[0] = dialog.findViewById(R.id.slib_dlg_np_tv_title1);
+        mArrTvTitle[1] = dialog.findViewById(R.id.slib_dlg_np_tv_title2);
+        mArrNumberPicker[0] = dialog.findViewById(R.id.slib_dlg_np_npk_picker1);
+        mArrNumberPicker[1] = dialog.findViewById(R.id.slib_dlg_np_npk_picker2);
         mLayPickerGroup2 = dialog.findViewById(R.id.slib_dlg_np_lay_picker2);
 
         // This runs inside onCreateDialog, so a list stored by setInfoList before showing is
@@ -54,9 +54,9 @@ public class SNumberPicker extends SDialogBase {
     private void setPickerGroup(int index) {
         if ((index < 0) || (index > 1)) return;
 
-        final Info dpi = mInfoList.get(index);
+        final Info info = mInfoList.get(index);
         TextView tvTitle = mArrTvTitle[index];
-        tvTitle.setText(dpi.title);
+        tvTitle.setText(info.title);
         // Tapping either title closes the dialog.
         tvTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,16 +67,16 @@ public class SNumberPicker extends SDialogBase {
 
         // The order matters: max is raised to min first, then value is clamped into the range.
         // Example: min 5, max 3, value 9 becomes max 5, value 5, a single entry.
-        if (dpi.maxValue < dpi.minValue) dpi.maxValue = dpi.minValue;
-        if (dpi.value < dpi.minValue) dpi.value = dpi.minValue;
-        if (dpi.value > dpi.maxValue) dpi.value = dpi.maxValue;
+        if (info.maxValue < info.minValue) info.maxValue = info.minValue;
+        if (info.value < info.minValue) info.value = info.minValue;
+        if (info.value > info.maxValue) info.value = info.maxValue;
         // Example: min 1, max 12 gives 12 labels.
-        int count = dpi.maxValue - dpi.minValue + 1;
+        int count = info.maxValue - info.minValue + 1;
         String[] list = new String[count];
         int i = 0;
-        for (int v = dpi.minValue; v <= dpi.maxValue; v++) {
+        for (int v = info.minValue; v <= info.maxValue; v++) {
             String text = "";
-            if (dpi.listener != null) text = dpi.listener.getDisplayValue(v);
+            if (info.listener != null) text = info.listener.getDisplayValue(v);
             // A null or empty label falls back to the number itself.
             if ((text == null) || text.isEmpty()) text = "" + v;
             list[i++] = text;
@@ -87,27 +87,27 @@ public class SNumberPicker extends SDialogBase {
         // Old labels are cleared before the range changes, so that an array sized for the previous
         // range is never paired with a wider new one.
         numberPicker.setDisplayedValues(null);
-        numberPicker.setMinValue(dpi.minValue);
-        numberPicker.setMaxValue(dpi.maxValue);
+        numberPicker.setMinValue(info.minValue);
+        numberPicker.setMaxValue(info.maxValue);
         // Set after the range, because the array must hold max - min + 1 labels.
         numberPicker.setDisplayedValues(list);
-        numberPicker.setValue(dpi.value);
-        updateMsg(dpi, dpi.value);
+        numberPicker.setValue(info.value);
+        updateMsg(info, info.value);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
                 // Without a listener, neither the message nor the callback is updated.
-                if (dpi.listener != null) {
-                    updateMsg(dpi, newValue);
-                    dpi.listener.onValueChanged(SNumberPicker.this, oldValue, newValue);
+                if (info.listener != null) {
+                    updateMsg(info, newValue);
+                    info.listener.onValueChanged(SNumberPicker.this, oldValue, newValue);
                 }
             }
         });
     }
 
-    private void updateMsg(Info dpi, int value) {
-        if (dpi.listener == null) return;
-        String msg = dpi.listener.getMessage(value);
+    private void updateMsg(Info info, int value) {
+        if (info.listener == null) return;
+        String msg = info.listener.getMessage(value);
         if (msg == null) msg = "";
         mTvMsg.setText(msg);
         // An empty message gets a transparent background; any text gets a grey one.

@@ -74,12 +74,12 @@ public class SPaintHelper {
 
         Bitmap srcBmp = drawable.getBitmap();
 
-        int mWidth = srcBmp.getWidth();
-        int mHeight = srcBmp.getHeight();
+        int width = srcBmp.getWidth();
+        int height = srcBmp.getHeight();
 
         // The layer keeps DST_IN from erasing pixels already on the caller's canvas;
         // restoreToCount composites the layer back. Its bounds are the source's pixel size.
-        int canvasClr = canvas.saveLayer(0, 0, mWidth, mHeight, null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
         mPaint.setFilterBitmap(false);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(targetClr);
@@ -87,7 +87,7 @@ public class SPaintHelper {
         // Fill with the target color, then DST_IN keeps it only where the source has alpha, scaled
         // by it. A source pixel at alpha 128 becomes the target color at about alpha 128, and
         // source RGB is discarded.
-        canvas.drawRect(0, 0, mWidth, mHeight, mPaint);
+        canvas.drawRect(0, 0, width, height, mPaint);
         mPaint.setXfermode(mPorterDuffXfermodeDstIn);
         canvas.drawBitmap(Bitmap.createBitmap(srcBmp), 0, 0, mPaint);
 
@@ -97,13 +97,13 @@ public class SPaintHelper {
             // size: a 50x20 text bitmap over a 100x40 source is drawn at double scale.
             mPaint.setXfermode(mPorterDuffXfermodeDstOver);
             mRectA.set(0, 0, textBmp.getWidth(), textBmp.getHeight());
-            mRectB.set(0, 0, mWidth, mHeight);
+            mRectB.set(0, 0, width, height);
             canvas.drawBitmap(textBmp, mRectA, mRectB, mPaint);
         }
 
         // mPaint is shared across calls, so the mode must be cleared or the next fill would be
         // composited.
         mPaint.setXfermode(null);
-        canvas.restoreToCount(canvasClr);
+        canvas.restoreToCount(saveCount);
     }
 }

@@ -13,14 +13,14 @@ public class SAppInfo {
      * Any failure is caught and yields an empty string rather than null.
      */
     public static String getName(Activity activity) {
-        PackageManager mPackageManager;
+        PackageManager packageManager;
         ApplicationInfo applicationInfo;
         String appName = "";
 
         try {
-            mPackageManager = activity.getApplicationContext().getPackageManager();
-            applicationInfo = mPackageManager.getApplicationInfo(activity.getPackageName(), 0);
-            appName = mPackageManager.getApplicationLabel(applicationInfo).toString();
+            packageManager = activity.getApplicationContext().getPackageManager();
+            applicationInfo = packageManager.getApplicationInfo(activity.getPackageName(), 0);
+            appName = packageManager.getApplicationLabel(applicationInfo).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -88,23 +88,23 @@ public class SAskScoringStrategy {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         SPromptWindow window = new SPromptWindow(decorView);
         window.setupButtons(activity.getString(R.string.slib_later),
-                1,
+                SPromptWindow.BUTTON_DIMMED,
                 activity.getString(R.string.slib_like_go_score),
-                0,
+                SPromptWindow.BUTTON_HIGHLIGHT,
                 activity.getString(R.string.slib_unlike_go_score),
-                1
+                SPromptWindow.BUTTON_DIMMED
         );
         window.setOnWindowClosed(new SOnWindowClosed() {
             @Override
             public void onClosed(int button) {
                 // Button 1 counts as a refusal, capped at sSayNoTimes. Buttons 2 and 3 mark the
                 // app scored and open the market page, so check stops asking.
-                if (button == 1) {
+                if (button == SPromptWindow.ANSWER_BUTTON1) {
                     int sayNoCount = SConfigsBase.getScoreSayNoCount();
                     if (sayNoCount < sSayNoTimes) {
                         SConfigsBase.setScoreSayNoCount(++sayNoCount);
                     }
-                } else if (button == 2 || button == 3) {
+                } else if (button == SPromptWindow.ANSWER_BUTTON2 || button == SPromptWindow.ANSWER_BUTTON3) {
                     SConfigsBase.setAlreadyScored(true);
                     SHttpLink.visitMarketDetail(activity);
                 }
@@ -112,7 +112,7 @@ public class SAskScoringStrategy {
         });
         String appName = SAppInfo.getName(activity);
         // The "X" placeholder in the string is replaced by the app name.
-        window.open(1,
+        window.open(SPromptWindow.TYPE_VERTICAL,
                 activity.getString(R.string.slib_like_app).replace("X", appName),
                 activity.getString(R.string.slib_score_app_please));
         return true;

@@ -43,7 +43,7 @@ public abstract class STabActivityBase extends SActivityBase {
      * Stays false until init completes. Pager callbacks are ignored and selectPage only records
      * its page while it is false.
      */
-    private boolean mUpdateFinished = false;
+    private boolean mInitFinished = false;
     private FragmentManager mFragmentManager;
     private STabFragmentBase[] mTabFragments;
     /**
@@ -72,17 +72,17 @@ public abstract class STabActivityBase extends SActivityBase {
 
     private void init() {
         if (DEBUG)log("init");
-        mUpdateFinished = false;
+        mInitFinished = false;
         // Any page chosen before init is kept and applied at the end of init.
         mToSelectPageIndex = mCurPageIndex;
-        mViewPager = (ViewPager) findViewById(R.id.slib_avt_vp_cont);
+        mViewPager = findViewById(R.id.slib_avt_vp_cont);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (DEBUG)log("onPageScrolled: " + position + "," + positionOffset + "," + positionOffsetPixels);
                 // Drops callbacks that arrive before init finishes, e.g. those triggered by
                 // setAdapter.
-                if (!mUpdateFinished)
+                if (!mInitFinished)
                     return;
 
                 // An offset of 0 means the pager rests exactly on position, so title, nav and
@@ -103,7 +103,7 @@ public abstract class STabActivityBase extends SActivityBase {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (DEBUG)log("onPageScrollStateChanged: " + state);
-                if (!mUpdateFinished)
+                if (!mInitFinished)
                     return;
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     scrollPageReset();
@@ -115,7 +115,7 @@ public abstract class STabActivityBase extends SActivityBase {
         scrollPageReset();
         // This must be set before selectPage so that the pending page is applied immediately
         // instead of being stored again.
-        mUpdateFinished = true;
+        mInitFinished = true;
         selectPage(mToSelectPageIndex);
     }
 
@@ -123,7 +123,7 @@ public abstract class STabActivityBase extends SActivityBase {
         if (mTabPageInfos == null || mTabPageInfos.length == 0)
             return;
 
-        LinearLayout layoutNav = (LinearLayout) findViewById(R.id.slib_avt_lay_nav);
+        LinearLayout layoutNav = findViewById(R.id.slib_avt_lay_nav);
         // Each nav child must be a LinearLayout with an ImageView at index 0 and a TextView at
         // index 1. Children past the page count are hidden.
         for (int i = 0;i < layoutNav.getChildCount();i ++) {
@@ -167,7 +167,7 @@ public abstract class STabActivityBase extends SActivityBase {
             mCurPageIndex = mTabPageInfos.length - 1;
 
         STabPageInfo pageInfo = mTabPageInfos[mCurPageIndex];
-        TextView tvTitle = (TextView) findViewById(R.id.slib_avt_tv_title);
+        TextView tvTitle = findViewById(R.id.slib_avt_tv_title);
         tvTitle.setText(getString(pageInfo.titleResId));
         int layTitleColor = ContextCompat.getColor(this, pageInfo.titleColorResId);
         findViewById(R.id.slib_avt_lay_title).setBackgroundColor(layTitleColor);
@@ -177,7 +177,7 @@ public abstract class STabActivityBase extends SActivityBase {
         if (mTabPageInfos == null || mTabPageInfos.length == 0)
             return;
         if(DEBUG)log("updateNav: " + mCurPageIndex);
-        LinearLayout layoutNav = (LinearLayout) findViewById(R.id.slib_avt_lay_nav);
+        LinearLayout layoutNav = findViewById(R.id.slib_avt_lay_nav);
         for (int i = 0;i < layoutNav.getChildCount() && i < mTabPageInfos.length;i ++) {
             LinearLayout layoutNavItem = (LinearLayout)layoutNav.getChildAt(i);
             ImageView ivNavItem = (ImageView)layoutNavItem.getChildAt(0);
@@ -214,7 +214,7 @@ public abstract class STabActivityBase extends SActivityBase {
         if (mTabPageInfos == null || page < 0 || page >= mTabPageInfos.length)
             return;
         if (DEBUG)log("selectPage out " + page);
-        if (mUpdateFinished) {
+        if (mInitFinished) {
             mToSelectPageIndex = -1;
             if (DEBUG)log("selectPage in " + page);
             mDoNotScroll = true;
@@ -254,7 +254,7 @@ public abstract class STabActivityBase extends SActivityBase {
      * gives 0.75.
      */
     private void scrollPageAlpha(int position, float offset) {
-        LinearLayout layoutNav = (LinearLayout) findViewById(R.id.slib_avt_lay_nav);
+        LinearLayout layoutNav = findViewById(R.id.slib_avt_lay_nav);
         for (int i = 0;i < 2;i ++) {
             int pi = position + i;
             // Stays within the nav's fixed capacity, and skips children that do not exist.
