@@ -141,11 +141,11 @@ public class SAlphabetLocator extends View {
         float fontSize = mColumnHeight * FONT_SIZE_PERCENT;
         if (fontSize < FONT_SIZE_MIN) fontSize = FONT_SIZE_MIN;
         mPaint.setTextSize(fontSize);
-        float yPade = 0;
+        float yPadding = 0;
         // First baseline: the block of rows is centred vertically, then shifted by half a row and
         // half the font size. Example: height 400, 26 rows of 15, font 10.5 gives (400 - 390) / 2
         // + 7.5 + 5.25 = 17.75.
-        float yBottom = (1.0f * getHeight() - yPade - 1.0f * mColumnHeight * (mColumnStr.length())) / 2.0f + mColumnHeight / 2.0f + fontSize / 2.0f;
+        float yBottom = (1.0f * getHeight() - yPadding - 1.0f * mColumnHeight * (mColumnStr.length())) / 2.0f + mColumnHeight / 2.0f + fontSize / 2.0f;
         for (int i = 0; i < mColumnStr.length(); i++) {
             char c = mColumnStr.charAt(i);
             // The character under the finger is drawn with alpha 0xCC and each channel of
@@ -175,7 +175,7 @@ public class SAlphabetLocator extends View {
         if (mColumnHeight <= 0) {
             return false;
         }
-        float yPade = 0;
+        float yPadding = 0;
         // Lifting or cancelling only clears the highlight; the listener is not called.
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             mLastChar = 0;
@@ -184,7 +184,7 @@ public class SAlphabetLocator extends View {
             // This reverses the onDraw layout: the offset from the top of the centred block is
             // divided by the row height. The int cast truncates toward zero, so a touch less than
             // one row above the block still maps to index 0.
-            int index = (int)((1.0f * event.getY() - (1.0f * getHeight() - yPade - 1.0f * mColumnHeight * (mColumnStr.length())) / 2.0f) / mColumnHeight);
+            int index = (int)((event.getY() - (1.0f * getHeight() - yPadding - 1.0f * mColumnHeight * (mColumnStr.length())) / 2.0f) / mColumnHeight);
             if (index >= 0 && index < mColumnStr.length()) {
                 char point = mColumnStr.charAt(index);
                 // The listener fires only when the pointed character changes, not on every move.
@@ -278,22 +278,22 @@ public class SAlphabetLocator extends View {
      * Lowercase letters use the uppercase column and are shown uppercase. Other characters are
      * ignored, but layout is recomputed either way.
      */
-    public void setAlphabetChar(char[] caseArr, boolean switchOn) {
-        for (char theCase : caseArr) {
+    public void setAlphabetChar(char[] chars, boolean switchOn) {
+        for (char ch : chars) {
             int col = -1;
 
-            if (theCase >= '0' && theCase <= '9') {
-                col = 2 + (theCase - '0');
-            } else if (theCase >= 'a' && theCase <= 'z') {
-                col = 12 + (theCase - 'a');
-                theCase = Character.toUpperCase(theCase);
-            } else if (theCase >= 'A' && theCase <= 'Z') {
-                col = 12 + (theCase - 'A');
+            if (ch >= '0' && ch <= '9') {
+                col = 2 + (ch - '0');
+            } else if (ch >= 'a' && ch <= 'z') {
+                col = 12 + (ch - 'a');
+                ch = Character.toUpperCase(ch);
+            } else if (ch >= 'A' && ch <= 'Z') {
+                col = 12 + (ch - 'A');
             }
 
             if (col >= 0) {
                 if (switchOn) {
-                    mColumnArr[col] = theCase;
+                    mColumnArr[col] = ch;
                 } else {
                     mColumnArr[col] = 0;
                 }

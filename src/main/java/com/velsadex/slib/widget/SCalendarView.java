@@ -101,7 +101,7 @@ public class SCalendarView extends LinearLayout {
         mGestureDetector.setDoubleClickEnabled(true);
         mGestureDetector.setOnBasicGestureListener(new SGestureDetector.OnBasicGestureListener() {
             @Override
-            public void onPinched(float x1, float y1, float x2, float y2, float scale) {
+            public void onPinched(float scale, float x1, float y1, float x2, float y2) {
 
             }
 
@@ -173,7 +173,7 @@ public class SCalendarView extends LinearLayout {
                 if(diry == SGestureDetector.SwipeDirection.UP) {
                     nextMonth();
                 } else if(diry == SGestureDetector.SwipeDirection.DOWN) {
-                    privMonth();
+                    prevMonth();
                 }
             }
         });
@@ -193,7 +193,7 @@ public class SCalendarView extends LinearLayout {
         findViewById(R.id.slib_cv_sib_priv).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                privMonth();
+                prevMonth();
             }
         });
 
@@ -405,7 +405,7 @@ public class SCalendarView extends LinearLayout {
         update();
     }
 
-    public void privMonth() {
+    public void prevMonth() {
         mBeginDate.add(Calendar.MONTH, -1);
         if(mEventHandler != null) {
             SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();

@@ -57,7 +57,7 @@ public class SClipFrame extends View {
      * initScale.
      */
     private static final float SCALE_MIN = 0.6f;
-    private static final float SCALE_PRESENT = 0.8f;
+    private static final float SCALE_PRESET = 0.8f;
     private static final float SCALE_MAX = 3f;
 
     private Bitmap mBmpBackground;
@@ -150,12 +150,12 @@ public class SClipFrame extends View {
                 // The exact float compare works because both animation callbacks set mScale to
                 // exactly mTargetScale. A double tap at the preset zooms to the max; anywhere
                 // else, including after a pinch, it returns to the preset.
-                float targetScale = mScale != mInitScale * SCALE_PRESENT ? mInitScale * SCALE_PRESENT : mInitScale * SCALE_MAX;
+                float targetScale = mScale != mInitScale * SCALE_PRESET ? mInitScale * SCALE_PRESET : mInitScale * SCALE_MAX;
                 scaleEffect(targetScale);
             }
 
             @Override
-            public void onPinched(float scale, float xStart, float yStart, float x, float y) {
+            public void onPinched(float scale, float x1, float y1, float x2, float y2) {
                 // A scale of exactly 1 marks the start of a pinch
                 if (scale == 1f) mStartScale = mScale;
 
@@ -172,7 +172,7 @@ public class SClipFrame extends View {
             }
 
             @Override
-            public void onSwipe(SGestureDetector.SwipeDirection direction, SGestureDetector.SwipeDirection direction1) {
+            public void onSwipe(SGestureDetector.SwipeDirection directionX, SGestureDetector.SwipeDirection directionY) {
                 Log.i(TAG, "onSwipe");
             }
         });
@@ -200,7 +200,7 @@ public class SClipFrame extends View {
         initImageRect();
         initViewRect();
         initClipRect();
-        scaleEffect(mInitScale * SCALE_PRESENT);
+        scaleEffect(mInitScale * SCALE_PRESET);
     }
 
     @Override
@@ -263,11 +263,11 @@ public class SClipFrame extends View {
     }
 
     private void initScale() {
-        float dpiWidth = getWidth();
-        float dpiHeight = getHeight();
-        if (mBmpBackground != null && dpiWidth > 0 && dpiHeight > 0) {
-            float scaleWidth = dpiWidth / (float) mBmpBackground.getWidth();
-            float scaleHeight = dpiHeight / (float) mBmpBackground.getHeight();
+        float viewWidth = getWidth();
+        float viewHeight = getHeight();
+        if (mBmpBackground != null && viewWidth > 0 && viewHeight > 0) {
+            float scaleWidth = viewWidth / mBmpBackground.getWidth();
+            float scaleHeight = viewHeight / mBmpBackground.getHeight();
             // The larger factor makes the bitmap cover the view in both directions. Example: a
             // 1080x1920 view and a 2000x2000 bitmap give 0.54 and 0.96, so 0.96; the start preset
             // then animates to 0.768.
@@ -291,8 +291,8 @@ public class SClipFrame extends View {
 
         int translateDx = 0;
         int translateDy = 0;
-        int width = (int) (((float) getWidth() / mScale) + 0.5f);
-        int height = (int) (((float) getHeight() / mScale) + 0.5f);
+        int width = (int) ((getWidth() / mScale) + 0.5f);
+        int height = (int) ((getHeight() / mScale) + 0.5f);
         int bmpWidth = mBmpBackground.getWidth();
         int bmpHeight = mBmpBackground.getHeight();
         float heightWidthRatio = (float) height / (float) width;

@@ -171,20 +171,19 @@ public class SCodeInput extends AppCompatEditText {
         mPaint.setTextSize(textSize);
 
         for(int i = 0; i < mInputMax; i++) {
-            // centerX holds the left edge of box i.
-            float centerX = (boxWidth + spacing) * i;
+            float boxLeft = (boxWidth + spacing) * i;
             if(i < getText().length()) {
                 char[] chars = new char[]{getText().charAt(i)};
                 canvas.drawText(chars, 0, 1,
-                        centerX + (boxWidth - mPaint.measureText(chars, 0, 1)) / 2f,
+                        boxLeft + (boxWidth - mPaint.measureText(chars, 0, 1)) / 2f,
                         height - (height - textSize) / 2f, mPaint);
             }
 
             mPath.reset();
             // The underline is raised by half its stroke, so the whole line stays inside the view.
             float y = height - LINE_SIZE / 2f;
-            mPath.moveTo(centerX, y);
-            mPath.lineTo(centerX + boxWidth, y);
+            mPath.moveTo(boxLeft, y);
+            mPath.lineTo(boxLeft + boxWidth, y);
             canvas.drawPath(mPath, mLinePaint);
         }
     }

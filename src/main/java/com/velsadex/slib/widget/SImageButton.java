@@ -159,8 +159,8 @@ public class SImageButton extends AppCompatImageView implements SSidePanelInterf
      */
 
     @Override
-    public void setOnPanelEffectPlaying(SOnEffectPlaying oepCbr) {
-        helper.setOnPanelEffectPlaying(oepCbr);
+    public void setOnPanelEffectPlaying(SOnEffectPlaying onEffectPlaying) {
+        helper.setOnPanelEffectPlaying(onEffectPlaying);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class SImageSwitcher extends SImageButton implements SSidePanelInterface 
     /**
      * Only stores the id. The shown image changes on the next flip or the next setToSideA/B call.
      */
-    public void setSrcSidA(int resId) {
+    public void setSrcSideA(int resId) {
         mSideAResId = resId;
     }
 
@@ -128,8 +128,8 @@ public class SImageSwitcher extends SImageButton implements SSidePanelInterface 
      */
 
     @Override
-    public void setOnPanelEffectPlaying(SOnEffectPlaying oepCbr) {
-        helper.setOnPanelEffectPlaying(oepCbr);
+    public void setOnPanelEffectPlaying(SOnEffectPlaying onEffectPlaying) {
+        helper.setOnPanelEffectPlaying(onEffectPlaying);
     }
 
     @Override

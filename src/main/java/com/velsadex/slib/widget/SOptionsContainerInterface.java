@@ -23,8 +23,8 @@ public interface SOptionsContainerInterface {
          * Puts curOption on side B and every other direct option child on side A. A null curOption
          * leaves all of them on side A.
          */
-        public OptionsContainerHelper(ViewGroup containerInterface, View curOption) {
-            mContainer = containerInterface;
+        public OptionsContainerHelper(ViewGroup container, View curOption) {
+            mContainer = container;
             mCurOption = curOption;
 
             if (mContainer != null) {

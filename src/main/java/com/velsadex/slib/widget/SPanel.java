@@ -50,8 +50,8 @@ public class SPanel extends RelativeLayout implements SSidePanelInterface {
      * An implementation of SSidePanelInterface.
      */
     @Override
-    public void setOnPanelEffectPlaying(SOnEffectPlaying oepCbr) {
-        helper.setOnPanelEffectPlaying(oepCbr);
+    public void setOnPanelEffectPlaying(SOnEffectPlaying onEffectPlaying) {
+        helper.setOnPanelEffectPlaying(onEffectPlaying);
     }
 
     @Override

@@ -134,17 +134,17 @@ public class SPromptWindow {
      * Values of 0 or less are replaced in open by the per-type defaults. Once open has filled them
      * in, they are kept for later opens, even of another type.
      */
-    public void setupDimen(int notScreenW, int notScreenH, int promptW) {
-        mWindowOffsetW = notScreenW;
-        mWindowOffsetH = notScreenH;
+    public void setupDimen(int offsetW, int offsetH, int promptW) {
+        mWindowOffsetW = offsetW;
+        mWindowOffsetH = offsetH;
         mPromptWindowW = promptW;
     }
 
-    public void setupColors(int titleColor, int descColor, int btnHighlightColor, int btnColor, int bgColor, int strokeColor) {
+    public void setupColors(int titleColor, int descColor, int btnHighlightColor, int btnDimmedColor, int bgColor, int strokeColor) {
         mTitleColor = titleColor;
         mDescColor = descColor;
         mBtnHighlightColor = btnHighlightColor;
-        mBtnDimmedColor = btnColor;
+        mBtnDimmedColor = btnDimmedColor;
         mBgColor = bgColor;
         mStrokeColor = strokeColor;
     }
@@ -213,10 +213,10 @@ public class SPromptWindow {
                     }
                 });
             }
-            mLayPrompt = (RelativeLayout)mLayWindow.findViewById(R.id.slib_pmt_lay_prompt);
-            mIvPic = (ImageView)mLayWindow.findViewById(R.id.slib_pmt_iv_pic);
-            mTvTitle = (TextView)mLayWindow.findViewById(R.id.slib_pmt_tv_title);
-            mTvDesc = (TextView)mLayWindow.findViewById(R.id.slib_pmt_tv_desc);
+            mLayPrompt = mLayWindow.findViewById(R.id.slib_pmt_lay_prompt);
+            mIvPic = mLayWindow.findViewById(R.id.slib_pmt_iv_pic);
+            mTvTitle = mLayWindow.findViewById(R.id.slib_pmt_tv_title);
+            mTvDesc = mLayWindow.findViewById(R.id.slib_pmt_tv_desc);
             ViewGroup.LayoutParams paramsTitle = mTvTitle.getLayoutParams();
             ViewGroup.LayoutParams paramsDesc = mTvDesc.getLayoutParams();
             // Title only: 45dp title, centred vertically. Desc only: 45dp desc. Both: 25dp title
@@ -244,7 +244,7 @@ public class SPromptWindow {
             mTvDesc.setText(desc);
             // Every layout must provide all three button ids, because these views are used without
             // null checks. The answer containers may be absent.
-            mStvAnswers[0] = (STextButton)mLayWindow.findViewById(R.id.slib_pmt_stb_answer1);
+            mStvAnswers[0] = mLayWindow.findViewById(R.id.slib_pmt_stb_answer1);
             mStvAnswers[0].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -252,8 +252,8 @@ public class SPromptWindow {
                     close();
                 }
             });
-            mLayAnswers[0] = (RelativeLayout)mLayWindow.findViewById(R.id.slib_pmt_lay_answer1);
-            mStvAnswers[1] = (STextButton)mLayWindow.findViewById(R.id.slib_pmt_stb_answer2);
+            mLayAnswers[0] = mLayWindow.findViewById(R.id.slib_pmt_lay_answer1);
+            mStvAnswers[1] = mLayWindow.findViewById(R.id.slib_pmt_stb_answer2);
             mStvAnswers[1].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -261,8 +261,8 @@ public class SPromptWindow {
                     close();
                 }
             });
-            mLayAnswers[1] = (RelativeLayout)mLayWindow.findViewById(R.id.slib_pmt_lay_answer2);
-            mStvAnswers[2] = (STextButton)mLayWindow.findViewById(R.id.slib_pmt_stb_answer3);
+            mLayAnswers[1] = mLayWindow.findViewById(R.id.slib_pmt_lay_answer2);
+            mStvAnswers[2] = mLayWindow.findViewById(R.id.slib_pmt_stb_answer3);
             mStvAnswers[2].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -270,7 +270,7 @@ public class SPromptWindow {
                     close();
                 }
             });
-            mLayAnswers[2] = (RelativeLayout)mLayWindow.findViewById(R.id.slib_pmt_lay_answer3);
+            mLayAnswers[2] = mLayWindow.findViewById(R.id.slib_pmt_lay_answer3);
             mLayWindow.setVisibility(View.VISIBLE);
             // Puts the overlay above the owner's other children.
             mLayWindow.bringToFront();
@@ -386,19 +386,19 @@ public class SPromptWindow {
         // Dividers follow the button count: the horizontal line shows with 1 or more, line1 with 2
         // or more, line2 only with 3.
         if (mType == TYPE_FLAT) {
-            RelativeLayout layLine = (RelativeLayout)mLayWindow.findViewById(R.id.slib_pmt_lay_hor_line);
+            RelativeLayout layLine = mLayWindow.findViewById(R.id.slib_pmt_lay_hor_line);
             if (mBtnTotal == 0) {
                 layLine.setVisibility(View.GONE);
             } else {
                 layLine.setVisibility(View.VISIBLE);
             }
-            layLine = (RelativeLayout)mLayWindow.findViewById(R.id.slib_pmt_lay_ver_line1);
+            layLine = mLayWindow.findViewById(R.id.slib_pmt_lay_ver_line1);
             if (mBtnTotal > 1) {
                 layLine.setVisibility(View.VISIBLE);
             } else {
                 layLine.setVisibility(View.GONE);
             }
-            layLine = (RelativeLayout)mLayWindow.findViewById(R.id.slib_pmt_lay_ver_line2);
+            layLine = mLayWindow.findViewById(R.id.slib_pmt_lay_ver_line2);
             if (mBtnTotal > 2) {
                 layLine.setVisibility(View.VISIBLE);
             } else {

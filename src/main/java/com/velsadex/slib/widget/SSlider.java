@@ -86,8 +86,8 @@ public class SSlider extends RelativeLayout implements SSidePanelInterface {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is turned back into a whole step count, rounded half up. Example:
                 // range 0 to 100, step 10, progress 47 gives 4.7 + 0.5, so k = 5 and the value
-                // is 50. The 100f matches SEEK_BAR_MAX.
-                int k = (int)(progress / 100f * (mMax - mMin) / mStepSpan + 0.5f);
+                // is 50.
+                int k = (int)((float) progress / SEEK_BAR_MAX * (mMax - mMin) / mStepSpan + 0.5f);
                 mValue = mMin + k * mStepSpan;
                 if (mOnValueChangedListener != null) {
                     mOnValueChangedListener.onValueChanged(SSlider.this, mValue);

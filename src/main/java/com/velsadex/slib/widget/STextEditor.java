@@ -11,12 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 /**
  * Edit text that ends editing once it has held focus. Editing ends on focus loss or on editor
- * action code 6; it hides the keyboard and reports the text to the OnEditListener.
+ * action IME_ACTION_DONE; it hides the keyboard and reports the text to the OnEditListener.
  */
 public class STextEditor extends AppCompatEditText implements TextView.OnEditorActionListener,
         View.OnFocusChangeListener {
@@ -64,7 +65,6 @@ public class STextEditor extends AppCompatEditText implements TextView.OnEditorA
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
-        InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Sets the activity window's soft input mode to always visible, so the keyboard shows with
         // the focus.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -128,7 +128,7 @@ public class STextEditor extends AppCompatEditText implements TextView.OnEditorA
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         Log.i(TAG, "onEditorAction " + i);
 
-        if (i == 6) {
+        if (i == EditorInfo.IME_ACTION_DONE) {
             dismiss();
             return true;
         }

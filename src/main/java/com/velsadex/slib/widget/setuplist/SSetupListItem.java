@@ -30,7 +30,7 @@ public class SSetupListItem {
 
     private static final int BG_COLOR_NORMAL = 0;
     private static final int BG_COLOR_HOVER = 0xFFCCCCCC;
-    private static final int LABLE_DEFAULT_COLOR = 0xFF4E4E4E;
+    private static final int LABEL_DEFAULT_COLOR = 0xFF4E4E4E;
 
     public enum Type {
         BUTTON,
@@ -53,7 +53,7 @@ public class SSetupListItem {
     public int blank = 0;
     public boolean line = true;
     public @DrawableRes int iconResId = 0;
-    public int labelColor = LABLE_DEFAULT_COLOR;
+    public int labelColor = LABEL_DEFAULT_COLOR;
     public boolean labelTipOn = false;
     public @DrawableRes int contentImgResId = 0;
     public String content;
@@ -134,7 +134,7 @@ public class SSetupListItem {
         tvLabel.setText(label);
         // Zero counts as unset, and the field itself is reset to the default label color.
         if (labelColor == 0) {
-            labelColor = LABLE_DEFAULT_COLOR;
+            labelColor = LABEL_DEFAULT_COLOR;
         }
         tvLabel.setTextColor(labelColor);
 
